@@ -35,7 +35,7 @@ public final class LustEntities {
                     .build("lion_head"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<DetritoEntity>> DETRITO =
-            REGISTRO.register("detrito", () -> EntityType.Builder.of(
+            REGISTRO.register("detrito", () -> EntityType.Builder.<DetritoEntity>of(
                     DetritoEntity::new, MobCategory.MISC)
                     .sized(0.2F, 0.2F)
                     .clientTrackingRange(6)

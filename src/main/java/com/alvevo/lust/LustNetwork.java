@@ -20,6 +20,7 @@ import com.alvevo.lust.client.LustCinematic;
 import com.alvevo.lust.client.MutationScreen;
 import com.alvevo.lust.client.ShapeChooserScreen;
 import com.alvevo.lust.client.SkinsScreen;
+import com.alvevo.lust.client.SonarView;
 import com.alvevo.lust.client.VexSfatti;
 import com.alvevo.lust.client.WingsVoxel;
 import com.alvevo.lust.client.ZampeAnim;
@@ -105,6 +106,7 @@ public final class LustNetwork {
         r.playToClient(VexSfattiMsg.TYPE, VexSfattiMsg.CODEC, (msg, ctx) -> VexSfattiMsg.handle(msg, ctx));
         r.playToServer(ShulkerSaltoMsg.TYPE, ShulkerSaltoMsg.CODEC, (msg, ctx) -> ShulkerSaltoMsg.handle(msg, ctx));
         r.playToClient(ArmaturaMsg.TYPE, ArmaturaMsg.CODEC, (msg, ctx) -> ArmaturaMsg.handle(msg, ctx));
+        r.playToClient(PingMsg.TYPE, PingMsg.CODEC, (msg, ctx) -> PingMsg.handle(msg, ctx));
     }
 
     private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> payloadType(String name) {
@@ -142,6 +144,10 @@ public final class LustNetwork {
             context.enqueueWork(() -> onClient(() -> () ->
                     ClientLife.set(msg.points, msg.max, msg.reviving)));
         }
+    }
+
+    public static void sendLife(ServerPlayer lei, float points, float max, boolean reviving) {
+        PacketDistributor.sendToPlayer(lei, new Life(points, max, reviving));
     }
 
     public record ShapeMsg(UUID who, String typeId,
@@ -942,6 +948,10 @@ public final class LustNetwork {
         }
     }
 
+    public static void sendApplicaMutation(byte[] png, float[] scale, int parti) {
+        PacketDistributor.sendToServer(new ApplicaMutationMsg(png, scale, parti));
+    }
+
     public record ApplicaMutationMsg(byte[] png, float[] scale, int parti)
             implements CustomPacketPayload {
 
@@ -1717,5 +1727,42 @@ public final class LustNetwork {
 
     public static void sendArmatura(ServerPlayer lei, net.minecraft.world.entity.EquipmentSlot slot) {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(lei, new ArmaturaMsg(lei.getId(), slot.ordinal()));
+    }
+
+    /** Un ping del sonar: dove, se far eco la stanza, e chi ha fatto il suono (-1 = nessuno). */
+    public record PingMsg(float x, float y, float z, boolean room, int body) implements CustomPacketPayload {
+
+        static final CustomPacketPayload.Type<PingMsg> TYPE = payloadType("ping_msg");
+
+        static final StreamCodec<FriendlyByteBuf, PingMsg> CODEC = StreamCodec.of(
+                (buf, m) -> encode(m, buf), buf -> decode(buf));
+
+        @Override
+        public CustomPacketPayload.Type<PingMsg> type() {
+            return TYPE;
+        }
+
+        public static void encode(PingMsg msg, FriendlyByteBuf buf) {
+            buf.writeFloat(msg.x);
+            buf.writeFloat(msg.y);
+            buf.writeFloat(msg.z);
+            buf.writeBoolean(msg.room);
+            buf.writeVarInt(msg.body);
+        }
+
+        public static PingMsg decode(FriendlyByteBuf buf) {
+            return new PingMsg(buf.readFloat(), buf.readFloat(), buf.readFloat(),
+                    buf.readBoolean(), buf.readVarInt());
+        }
+
+        public static void handle(PingMsg msg, IPayloadContext context) {
+            context.enqueueWork(() -> onClient(() -> () ->
+                    SonarView.heard(msg.x, msg.y, msg.z, msg.room, msg.body)));
+        }
+    }
+
+    public static void sendPing(ServerPlayer lei, Vec3 dove, boolean room, int body) {
+        PacketDistributor.sendToPlayer(lei, new PingMsg((float) dove.x, (float) dove.y,
+                (float) dove.z, room, body));
     }
 }

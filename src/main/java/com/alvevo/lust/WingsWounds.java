@@ -162,6 +162,11 @@ public final class WingsWounds {
         FERITE.remove(event.getEntity().getUUID());
     }
 
+    /** I fori di chi perde l'autorità si dimenticano come al logout. */
+    public static void forget(ServerPlayer player) {
+        FERITE.remove(player.getUUID());
+    }
+
     /** Scatole delle ali nello spazio del modello, lette da wings.json; vuote
      *  se la lettura non riesce. */
     private static List<AABB> scatole;

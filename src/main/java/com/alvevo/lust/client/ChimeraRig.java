@@ -18,6 +18,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.BiFunction;
 
+import net.minecraft.world.entity.LivingEntity;
+
 /**
  * Il modello di un'entita' smontato in parti del corpo: testa, busto, braccia e gambe,
  * piu' gli ossi che a nessuna parte spettano.

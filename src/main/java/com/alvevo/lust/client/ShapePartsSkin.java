@@ -5,8 +5,10 @@ import com.alvevo.authcore.voxel.common.VoxelBodyPart;
 import com.alvevo.lust.LionHead;
 import com.alvevo.lust.LustMod;
 
-import java.util.EnumSet;
+import java.util.EnumMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -21,7 +23,7 @@ import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 
 /**
  * Chi indossa un pezzo di mob resta disegnato come se stesso, e sopra di lui si
- * disegnano a voxel soltanto le parti indossate.
+ * disegnano soltanto le parti indossate.
  *
  * Le parti si leggono dal modello di un sosia del mob, preso e vestito come in
  * {@link ShapeSkin}.
@@ -52,33 +54,12 @@ public final class ShapePartsSkin {
             return;
 
         ClientShapeParts.Worn worn = ClientShapeParts.of(player.getUUID());
-        // Returning on an empty set also keeps the EnumSet.copyOf below from throwing, since
-        // copying a collection that is not an EnumSet needs at least one element.
         if (worn == null || worn.parts().isEmpty())
             return;
-        // Un tipo il cui renderer si e' gia' rotto non si prova piu'.
-        if (ShapeSkin.BROKEN.contains(worn.type()))
-            return;
-
-        // Il sosia del mob, da cui si leggono le parti.
-        LivingEntity standIn = ShapeSkin.standIn(player, new ClientShapes.Shape(worn.type(), 0, 0, 0, 1.0f));
-        if (standIn == null)
-            return;
-        CreaturePartRender.Rig rig = CreaturePartRender.rigOf(standIn);
-        if (rig == null) {
-            // Un modello senza parti riconoscibili: si avvisa una volta sola e il
-            // giocatore resta disegnato com'e'.
-            if (SENZA_PARTI.add(worn.type())) {
-                LustMod.LOGGER.warn(
-                        "Il modello di {} non ha nessuna delle sei parti con un nome riconoscibile: non si puo' indossarne un pezzo solo",
-                        worn.type());
-            }
+        // I pezzi si disegnano solo per un giocatore del client.
+        if (!(player instanceof AbstractClientPlayer suo)) {
             return;
         }
-
-        // This runs only after the rig check, so a type with no readable parts is never dressed or
-        // ticked.
-        ShapeSkin.dress(standIn, player);
 
         // Il pezzo cresce nei primi dieci tick da quando lo si indossa.
         long eta = player.level().getGameTime() - worn.since();
@@ -90,33 +71,73 @@ public final class ShapePartsSkin {
         if (crescita <= 0)
             return;
 
-        // I voxel si disegnano solo per un giocatore del client.
-        if (!(player instanceof AbstractClientPlayer suo)) {
-            return;
-        }
+        // Ogni donatore (mob e variante) ha il suo sosia e i suoi pezzi.
+        Map<ClientShapeParts.Graft, Map<VoxelBodyPart, ClientShapeParts.Graft>> donatori = new LinkedHashMap<>();
+        worn.grafts().forEach((parte, g) -> donatori.computeIfAbsent(
+                new ClientShapeParts.Graft(g.type(), "", 1.0f, g.variant()),
+                k -> new EnumMap<>(VoxelBodyPart.class)).put(parte, g));
         // Il braccio che porta una testa da leone non riceve il pezzo del mob.
-        EnumSet<VoxelBodyPart> parti =
-                EnumSet.copyOf(worn.parts());
-        // The parts are a copy, so removing arms here leaves worn.parts() unchanged for the next
-        // frame.
         for (LionHead testa : LionHead.di(player)) {
-            parti.remove(testa.braccioDestro()
-                    ? VoxelBodyPart.RIGHT_ARM
-                    : VoxelBodyPart.LEFT_ARM);
+            for (Map<VoxelBodyPart, ClientShapeParts.Graft> suoi : donatori.values())
+                suoi.remove(testa.braccioDestro() ? VoxelBodyPart.RIGHT_ARM : VoxelBodyPart.LEFT_ARM);
         }
-        // The event is never cancelled here, so the player's own model is still drawn under the
-        // voxels.
-        boolean disegnato = MobVoxel.indossa(
-                standIn, suo, event.getPoseStack(), event.getMultiBufferSource(),
-                event.getPackedLight(), event.getPartialTick(), worn.scale(), crescita,
-                0x8E24C8,
-                parti);
-        if (DETTO.add(worn.since())) {
-            AutoLogs.info(LustMod.LOGGER,
-                    "Pezzo di {} addosso: parti {}, modello {}, voxel {}, taglia {}",
-                    worn.type(), worn.parts(),
-                    disegnato ? "letto" : "NON leggibile",
-                    MobVoxel.ultimiVoxel(), worn.scale());
+
+        float sporge = 0.0f;
+        for (Map.Entry<ClientShapeParts.Graft, Map<VoxelBodyPart, ClientShapeParts.Graft>> dono : donatori.entrySet()) {
+            EntityType<?> tipo = dono.getKey().type();
+            Map<VoxelBodyPart, ClientShapeParts.Graft> pezzi = dono.getValue();
+            // Un tipo il cui renderer si e' gia' rotto non si prova piu'.
+            if (pezzi.isEmpty() || ShapeSkin.BROKEN.contains(tipo))
+                continue;
+            // Il sosia del mob, da cui si leggono le parti.
+            LivingEntity standIn = ShapeSkin.standIn(player, new ClientShapes.Shape(tipo, 0, 0, 0, 1.0f));
+            if (standIn == null)
+                continue;
+            ShapeSkin.dress(standIn, player);
+            Varianti.applica(standIn, dono.getKey().variant());
+
+            // Prima il renderer che conosce il modello (GeckoLib, Citadel, vanilla), poi le zone
+            // lette dal disegno di qualunque renderer.
+            ChimeraRig.Rig rig = ChimeraRig.of(standIn);
+            boolean disegnato = rig != null && (rig.geo() != null
+                    ? GeckoParts.render(standIn, suo, event.getPoseStack(), event.getMultiBufferSource(),
+                            event.getPackedLight(), event.getPartialTick(), crescita, pezzi)
+                    : ChimeraRig.citadel(rig)
+                    ? CitadelParts.render(standIn, suo, event.getPoseStack(), event.getMultiBufferSource(),
+                            event.getPackedLight(), event.getPartialTick(), crescita, pezzi)
+                    : MobVoxel.indossaVero(standIn, suo, event.getPoseStack(), event.getMultiBufferSource(),
+                            event.getPackedLight(), event.getPartialTick(), crescenti(pezzi, crescita)));
+            if (!disegnato)
+                disegnato = UniversalParts.render(standIn, suo, event.getPoseStack(),
+                        event.getMultiBufferSource(), event.getPackedLight(), event.getPartialTick(),
+                        crescita, pezzi);
+            if (!disegnato && SENZA_PARTI.add(tipo)) {
+                // Un modello senza parti riconoscibili: si avvisa una volta sola e il
+                // giocatore resta disegnato com'e'.
+                LustMod.LOGGER.warn(
+                        "Il modello di {} non ha nessuna delle sei parti con un nome riconoscibile: non si puo' indossarne un pezzo solo",
+                        tipo);
+            }
+            // Il busto innestato sporge dalla schiena oltre la scatola del giocatore.
+            Float schiena = MobVoxel.SCHIENA.get(player.getUUID());
+            if (disegnato && schiena != null && pezzi.containsKey(VoxelBodyPart.BODY))
+                sporge = Math.max(sporge, -schiena - player.getBbWidth() * 0.5f);
+            if (DETTO.add(worn.since() * 31 + tipo.hashCode())) {
+                AutoLogs.info(LustMod.LOGGER,
+                        "Pezzo di {} addosso: parti {}, modello {}",
+                        tipo, pezzi.keySet(), disegnato ? "letto" : "NON leggibile");
+            }
         }
+        ClientShapeParts.sporge(player.getUUID(), sporge);
+    }
+
+    /** I pezzi con la taglia gia' moltiplicata per la crescita, per chi non la prende a parte. */
+    private static Map<VoxelBodyPart, ClientShapeParts.Graft> crescenti(
+            Map<VoxelBodyPart, ClientShapeParts.Graft> pezzi, float crescita) {
+        Map<VoxelBodyPart, ClientShapeParts.Graft> out = new EnumMap<>(VoxelBodyPart.class);
+        // The same 0.05 floor the other renderers put on growth.
+        pezzi.forEach((parte, g) -> out.put(parte, new ClientShapeParts.Graft(
+                g.type(), g.from(), g.scale() * Math.max(0.05f, crescita), g.variant())));
+        return out;
     }
 }

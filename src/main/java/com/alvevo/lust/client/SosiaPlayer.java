@@ -159,10 +159,11 @@ final class SosiaPlayer extends RemotePlayer {
         }
         var worn = ClientShapeParts.of(chi.getUUID());
         var profilo = ClientSosia.of(chi.getUUID());
-        // The name is replaced only when the worn shape is a player, a profile is known and
-        // ShapeParts.eLui accepts the parts; otherwise the tag stays as it was.
-        if (worn != null && worn.type() == EntityType.PLAYER && profilo != null
-                && ShapeParts.eLui(worn.parts())) {
+        // The name is replaced only when a profile is known and ShapeParts.eLui accepts the parts
+        // taken from a player; otherwise the tag stays as it was.
+        if (worn != null && profilo != null && ShapeParts.eLui(worn.grafts().entrySet().stream()
+                .filter(g -> g.getValue().type() == EntityType.PLAYER).map(g -> g.getKey())
+                .collect(java.util.stream.Collectors.toSet()))) {
             event.setContent(Component.literal(profilo.getName()));
         }
     }

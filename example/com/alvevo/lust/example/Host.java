@@ -1,0 +1,315 @@
+// The host's part, as NeoForge and an integrated server with its client would play it: loads the mod,
+// makes a level with the op player Dev and a second player Ada, and runs what a player would do.
+package com.alvevo.lust.example;
+
+import com.alvevo.authcore.AbilityKeys;
+import com.alvevo.lust.LustMod;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.*;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Host {
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final IEventBus gameBus = BusBuilder.builder().build();
+    public final MinecraftServer server = new MinecraftServer();
+    public final ServerLevel level;
+    public final ServerPlayer dev, ada;
+    public final Minecraft mc = Minecraft.getInstance();
+    public final ClientLevel clientLevel = new ClientLevel();
+    public final LocalPlayer local;
+    private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
+    private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new HashMap<>();
+    private final StringBuilder out = new StringBuilder();
+    private Screen shown;
+
+    public Host() throws Exception {
+        // 1. load the mod as NeoForge would
+        NeoForge.EVENT_BUS = gameBus;
+        MinecraftServer.current = server;
+        new LustMod(modBus, new ModContainer(LustMod.MOD_ID));
+        for (Class<?> c : subscribers()) {
+            EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
+            (s.bus() == EventBusSubscriber.Bus.MOD ? modBus : gameBus).register(c);
+        }
+        for (var key : BuiltInRegistries.REGISTRY.keySet()) {
+            var registry = BuiltInRegistries.REGISTRY.get(key);
+            modBus.post(new RegisterEvent(registry.key(), registry));
+        }
+        var attributes = modBus.post(new EntityAttributeCreationEvent(new HashMap<>())).getAttributes();
+        attributes.forEach(DefaultAttributes::put);
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        var renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers()).getRenderers();
+        renderers.forEach(mc.getEntityRenderDispatcher()::register);
+        var dispatcher = mc.getEntityRenderDispatcher();
+        modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.getSkinMap(), dispatcher.context()));
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        guiLayers.putAll(modBus.post(new RegisterGuiLayersEvent()).getLayers());
+        gameBus.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        gameBus.post(new RegisterClientCommandsEvent(clientCommands));
+
+        // 2. a level with Dev (op) and Ada, and the client that joined as Dev
+        level = new ServerLevel(server);
+        dev = join("Dev", new Vec3(0, 64, 0));
+        ada = join("Ada", new Vec3(3, 64, 3));
+        server.getPlayerList().op(dev.getGameProfile());
+        mc.level = clientLevel;
+        local = new LocalPlayer(clientLevel, dev.getGameProfile());
+        mc.player = local;
+        mirror();
+        for (ServerPlayer p : List.of(dev, ada)) gameBus.post(new PlayerEvent.PlayerLoggedInEvent(p));
+    }
+
+    private ServerPlayer join(String name, Vec3 at) {
+        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        p.moveTo(at.x, at.y, at.z, 0, 0);
+        level.addFreshEntity(p);
+        server.getPlayerList().addPlayer(p);
+        return p;
+    }
+
+    /** Every class of the mod (and of the core it runs on) that NeoForge would register as a subscriber. */
+    private static List<Class<?>> subscribers() throws Exception {
+        List<Class<?>> found = new ArrayList<>();
+        for (String pkg : List.of("com/alvevo/lust", "com/alvevo/authcore")) {
+            var url = Host.class.getClassLoader().getResource(pkg);
+            if (url != null) scan(new File(url.toURI()), pkg.replace('/', '.'), found);
+        }
+        return found;
+    }
+
+    private static void scan(File dir, String pkg, List<Class<?>> found) throws Exception {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory()) scan(f, pkg + "." + f.getName(), found);
+            else if (f.getName().endsWith(".class") && !pkg.contains(".mixin")) {
+                Class<?> c = Class.forName(pkg + "." + f.getName().replace(".class", ""), false, Host.class.getClassLoader());
+                if (c.isAnnotationPresent(EventBusSubscriber.class)) found.add(c);
+            }
+        }
+    }
+
+    /** The client's copies of the server's entities, as the game's tracking keeps them. */
+    private void mirror() {
+        List<Entity> live = level.getEntities();
+        for (Entity e : live) {
+            Entity c = clientLevel.getEntity(e.getId());
+            if (c == null) {
+                c = e == dev ? local : e instanceof Player p ? new RemotePlayer(clientLevel, p.getGameProfile()) : e.getType().create(clientLevel);
+                if (c == null) continue;
+                c.setId(e.getId());
+                c.setUUID(e.getUUID());
+                clientLevel.addFreshEntity(c);
+                for (ServerPlayer p : level.players()) if (p != e) gameBus.post(new PlayerEvent.StartTracking(p, e));
+            }
+            if (c == local) {
+                dev.moveTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
+                dev.setDeltaMovement(local.getDeltaMovement());
+            } else {
+                c.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+                c.setDeltaMovement(e.getDeltaMovement());
+            }
+        }
+        for (Entity c : clientLevel.getEntities())
+            if (live.stream().noneMatch(e -> e.getId() == c.getId())) c.discard();
+    }
+
+    /** Runs one line as a player would and gives back what came of it. */
+    public String run(String line) {
+        out.setLength(0);
+        String[] w = line.trim().split("\\s+");
+        try {
+            switch (w[0]) {
+                case "" -> {}
+                case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "press" -> press(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                case "hurt" -> say("Dev hurt: " + dev.hurt(dev.damageSources().generic(), Float.parseFloat(w[1]))
+                        + ", health " + dev.getHealth());
+                case "spawn" -> spawn(w[1]);
+                case "click" -> {
+                    if (mc.screen == null) say("no screen is open");
+                    else mc.screen.mouseClicked(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+                }
+                default -> {
+                    if (clientCommands.getRoot().getChild(w[0]) != null) {
+                        Commands.perform(clientCommands, new CommandSourceStack(this::say, server, level, null, 0, "client"), line);
+                    } else {
+                        server.getCommands().performPrefixedCommand(dev.createCommandSourceStack(), line);
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            var trace = new java.io.StringWriter();
+            t.printStackTrace(new java.io.PrintWriter(trace));
+            say("error: " + trace);
+        }
+        flush();
+        return out.toString();
+    }
+
+    private void press(String ability, int ticks) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(LustMod.MOD_ID, ability);
+        if (!AbilityKeys.press(dev, id)) say("the key of " + id + " does nothing now");
+        flush();
+        for (int i = 0; i < ticks; i++) {
+            AbilityKeys.hold(dev, id);
+            tick(1);
+        }
+        AbilityKeys.release(dev, id);
+    }
+
+    private void spawn(String type) {
+        EntityType<?> t = EntityType.byString(type).orElse(null);
+        if (t == null) { say("unknown entity type " + type); return; }
+        Entity e = t.create(level);
+        Vec3 at = dev.position().add(dev.getLookAngle().multiply(2, 0, 2));
+        e.moveTo(at.x, at.y, at.z, dev.getYRot() + 180, 0);
+        level.addFreshEntity(e);
+        mirror();
+        say("spawned " + type + " #" + e.getId());
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            // the server's tick
+            gameBus.post(new ServerTickEvent.Pre(server));
+            level.setGameTime(level.getGameTime() + 1);
+            for (Entity e : level.getEntities()) {
+                if (e.isRemoved() || post(new EntityTickEvent.Pre(e))) continue;
+                if (e instanceof Player p) gameBus.post(new PlayerTickEvent.Pre(p));
+                e.tick();
+                if (e instanceof Player p) gameBus.post(new PlayerTickEvent.Post(p));
+                gameBus.post(new EntityTickEvent.Post(e));
+            }
+            server.tick();
+            gameBus.post(new ServerTickEvent.Post(server));
+            mirror();
+            // the client's tick, then one frame
+            clientLevel.setGameTime(level.getGameTime());
+            gameBus.post(new ClientTickEvent.Pre());
+            for (Entity e : clientLevel.getEntities()) e.tick();
+            mc.particleEngine.tick();
+            gameBus.post(new ClientTickEvent.Post());
+            frame();
+            flush();
+        }
+    }
+
+    private void frame() {
+        DeltaTracker delta = f -> 1F;
+        var camera = mc.gameRenderer.getMainCamera();
+        camera.setup(local, 1F);
+        var buffers = mc.renderBuffers().bufferSource();
+        gameBus.post(new RenderFrameEvent.Pre(delta));
+        gameBus.post(new ViewportEvent.ComputeCameraAngles(camera, 1, camera.getYRot(), camera.getXRot(), 0));
+        gameBus.post(new ViewportEvent.ComputeFov(camera, 1, 70, true));
+        gameBus.post(new MovementInputUpdateEvent(local, local.input));
+        PoseStack pose = new PoseStack();
+        gameBus.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, delta, camera));
+        for (Entity e : clientLevel.getEntities()) {
+            if (!(e instanceof LivingEntity living)) continue;
+            Object renderer = mc.getEntityRenderDispatcher().getRenderer(e);
+            if (e instanceof AbstractClientPlayer p && renderer instanceof PlayerRenderer pr) {
+                if (post(new RenderPlayerEvent.Pre(p, pr, 1F, pose, buffers, 0xF000F0))) continue;
+            } else if (renderer instanceof LivingEntityRenderer lr) {
+                if (post(new RenderLivingEvent.Pre(living, lr, 1F, pose, buffers, 0xF000F0))) continue;
+            }
+            if (e != local) mc.getEntityRenderDispatcher().render(e, e.getX(), e.getY(), e.getZ(), e.getYRot(), 1F, pose, buffers, 0xF000F0);
+        }
+        for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+                RenderLevelStageEvent.Stage.AFTER_WEATHER))
+            gameBus.post(new RenderLevelStageEvent(stage, pose, delta, camera));
+        GuiGraphics gui = new GuiGraphics();
+        for (ResourceLocation layer : List.of(VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.HOTBAR)) {
+            if (!post(new RenderGuiLayerEvent.Pre(gui, delta, layer))) gameBus.post(new RenderGuiLayerEvent.Post(gui, delta, layer));
+        }
+        guiLayers.values().forEach(l -> l.render(gui, delta));
+        if (mc.screen != null) mc.screen.render(gui, 0, 0, 1F);
+        gameBus.post(new RenderFrameEvent.Post(delta));
+    }
+
+    /** Posts a cancellable event on the game bus; true when a handler cancelled it. */
+    private boolean post(Event event) {
+        return gameBus.post(event) instanceof net.neoforged.bus.api.ICancellableEvent c && c.isCanceled();
+    }
+
+    private void say(Component c) { say(c.getString()); }
+    private void say(String s) { out.append(s).append('\n'); }
+
+    /** Chat and feedback that reached Dev (server and client), and the screen that opened or closed. */
+    private void flush() {
+        for (Component c : dev.messages) say(c);
+        dev.messages.clear();
+        for (Component c : local.messages) say(c);
+        local.messages.clear();
+        if (mc.screen != shown) {
+            say(mc.screen == null ? "screen closed" : "screen open: " + mc.screen.getClass().getSimpleName()
+                    + " " + mc.screen.getTitle().getString());
+            shown = mc.screen;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        Host host = new Host();
+        System.out.println("Lust loaded; Dev and Ada are in the level. Type a command, tick [n], press <ability> [ticks], "
+                + "hurt <amount>, spawn <type>, click <x> <y>.");
+        var in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            System.out.println("> " + line);
+            System.out.print(host.run(line));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's RenderSystem: every render state call does nothing (nothing is drawn).
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.platform.GlStateManager;
+import java.util.function.Supplier;
+import net.minecraft.client.renderer.ShaderInstance;
+
+public final class RenderSystem {
+    private RenderSystem() {}
+    public static void enableBlend() {}
+    public static void disableBlend() {}
+    public static void disableCull() {}
+    public static void depthMask(boolean mask) {}
+    public static void blendFunc(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst) {}
+    public static void clearColor(float r, float g, float b, float a) {}
+    public static void setShader(Supplier<ShaderInstance> shader) {}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's EntityModel: the animation hooks; the plain one moves nothing.
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> extends Model {
+    public float attackTime;
+    public boolean riding;
+    public boolean young = true;
+
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {}
+    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}
+}

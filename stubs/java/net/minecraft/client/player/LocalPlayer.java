@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player with its movement input; the messages
+// shown to it (chat and action bar) are kept in order for the start code.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public Input input = new Input();
+    public final List<Component> messages = new ArrayList<>();
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    @Override public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
+}

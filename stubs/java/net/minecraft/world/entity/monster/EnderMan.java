@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.EnderMan: plain, no behaviour beyond its kind.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.level.Level;
+
+public class EnderMan extends Monster {
+    public EnderMan(EntityType<? extends EnderMan> type, Level level) { super(type, level); }
+
+    @Override protected void registerGoals() {
+        this.targetSelector.addGoal(1, new NearestAttackableTargetGoal<>(this, Endermite.class, true));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.Illusioner: plain, no behaviour beyond its kind.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.level.Level;
+
+public class Illusioner extends SpellcasterIllager implements RangedAttackMob {
+    public Illusioner(EntityType<? extends Illusioner> type, Level level) { super(type, level); }
+
+    @Override public void performRangedAttack(LivingEntity target, float velocity) {
+        RangedAttackMob.shootAt(this, target, new Arrow(level(), this), velocity);
+    }
+}

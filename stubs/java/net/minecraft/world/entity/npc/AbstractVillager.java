@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.npc.AbstractVillager: plain, no behaviour beyond its kind.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractVillager extends AgeableMob {
+    public AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) { super(type, level); }
+}

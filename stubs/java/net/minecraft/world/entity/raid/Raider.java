@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.raid.Raider: plain, no behaviour beyond its kind.
+package net.minecraft.world.entity.raid;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.PatrollingMonster;
+import net.minecraft.world.level.Level;
+
+public abstract class Raider extends PatrollingMonster {
+    public Raider(EntityType<? extends Raider> type, Level level) { super(type, level); }
+}

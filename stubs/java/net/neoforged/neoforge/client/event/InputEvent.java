@@ -1,0 +1,38 @@
+// Stand-in for NeoForge's InputEvent: a use/attack/pick key press, and the mouse wheel.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.world.InteractionHand;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class InputEvent extends Event {
+
+    /** button: 0 attack, 1 use item, 2 pick block. */
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final int button;
+        private final InteractionHand hand;
+        private boolean handSwing = true;
+
+        public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; this.hand = hand; }
+
+        public boolean isAttack() { return button == 0; }
+        public boolean isUseItem() { return button == 1; }
+        public boolean isPickBlock() { return button == 2; }
+        public InteractionHand getHand() { return hand; }
+        public void setSwingHand(boolean value) { handSwing = value; }
+        public boolean shouldSwingHand() { return handSwing; }
+    }
+
+    public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
+        private final double scrollDeltaX, scrollDeltaY, mouseX, mouseY;
+
+        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY, double mouseX, double mouseY) {
+            this.scrollDeltaX = scrollDeltaX; this.scrollDeltaY = scrollDeltaY; this.mouseX = mouseX; this.mouseY = mouseY;
+        }
+
+        public double getScrollDeltaX() { return scrollDeltaX; }
+        public double getScrollDeltaY() { return scrollDeltaY; }
+        public double getMouseX() { return mouseX; }
+        public double getMouseY() { return mouseY; }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for NeoForge's EntityEvent (and its nested Size event).
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.Pose;
+import net.neoforged.bus.api.Event;
+
+public abstract class EntityEvent extends Event {
+    private final Entity entity;
+
+    protected EntityEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+
+    /** Fired when an entity's size is worked out; a handler may replace the new size. */
+    public static class Size extends EntityEvent {
+        private final Pose pose;
+        private final EntityDimensions oldSize;
+        private EntityDimensions newSize;
+
+        public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize) {
+            super(entity);
+            this.pose = pose; this.oldSize = oldSize; this.newSize = newSize;
+        }
+
+        public Pose getPose() { return pose; }
+        public EntityDimensions getOldSize() { return oldSize; }
+        public EntityDimensions getNewSize() { return newSize; }
+        public void setNewSize(EntityDimensions size) { this.newSize = size; }
+    }
+}
