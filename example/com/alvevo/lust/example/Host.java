@@ -3,6 +3,7 @@
 package com.alvevo.lust.example;
 
 import com.alvevo.authcore.AbilityKeys;
+import com.alvevo.authcore.api.AuthorityKeys;
 import com.alvevo.lust.LustMod;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -107,6 +108,7 @@ public final class Host {
         dev = join("Dev", new Vec3(0, 64, 0));
         ada = join("Ada", new Vec3(3, 64, 3));
         server.getPlayerList().op(dev.getGameProfile());
+        mc.screen = null;
         mc.level = clientLevel;
         local = new LocalPlayer(clientLevel, dev.getGameProfile());
         mc.player = local;
@@ -115,7 +117,7 @@ public final class Host {
     }
 
     private ServerPlayer join(String name, Vec3 at) {
-        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
         p.moveTo(at.x, at.y, at.z, 0, 0);
         level.addFreshEntity(p);
         server.getPlayerList().addPlayer(p);
@@ -126,8 +128,10 @@ public final class Host {
     private static List<Class<?>> subscribers() throws Exception {
         List<Class<?>> found = new ArrayList<>();
         for (String pkg : List.of("com/alvevo/lust", "com/alvevo/authcore")) {
-            var url = Host.class.getClassLoader().getResource(pkg);
-            if (url != null) scan(new File(url.toURI()), pkg.replace('/', '.'), found);
+            for (var urls = Host.class.getClassLoader().getResources(pkg); urls.hasMoreElements(); ) {
+                var url = urls.nextElement();
+                if (url.getProtocol().equals("file")) scan(new File(url.toURI()), pkg.replace('/', '.'), found);
+            }
         }
         return found;
     }
@@ -201,6 +205,10 @@ public final class Host {
     }
 
     private void press(String ability, int ticks) {
+        if (ability.equals("power")) {   // the core's power key, on the client
+            if (!AuthorityKeys.press(AuthorityKeys.Key.POWER)) say("the power key does nothing now");
+            return;
+        }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(LustMod.MOD_ID, ability);
         if (!AbilityKeys.press(dev, id)) say("the key of " + id + " does nothing now");
         flush();
@@ -299,6 +307,8 @@ public final class Host {
             say(mc.screen == null ? "screen closed" : "screen open: " + mc.screen.getClass().getSimpleName()
                     + " " + mc.screen.getTitle().getString());
             shown = mc.screen;
+            if (shown != null) for (var w : shown.widgets())
+                say("  [" + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + "] " + w.getMessage().getString());
         }
     }
 
