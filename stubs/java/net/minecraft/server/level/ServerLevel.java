@@ -56,6 +56,13 @@ public class ServerLevel extends Level {
         return 0;
     }
 
+    /** Entity events go to the tracking clients: here, the client's copy of the entity. */
+    @Override public void broadcastEntityEvent(Entity e, byte event) {
+        var client = net.minecraft.client.Minecraft.getInstance().level;
+        Entity copy = client == null ? null : client.getEntity(e.getId());
+        if (copy != null) copy.handleEntityEvent(event);
+    }
+
     @Override
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
         com.alvevo.lust.Sonar.heard(this, event.value(), pos, context.sourceEntity());

@@ -87,6 +87,12 @@ public class Entity {
     public String getStringUUID() { return uuid.toString(); }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
+    /** The mouse turns the view; the mod's FlightTurnMixin runs first (standing for the applied mixin). */
+    public void turn(double dx, double dy) {
+        if (com.alvevo.lust.client.FlightControl.gira(this, dx, dy)) return;
+        setYRot(getYRot() + (float) dx * 0.15F);
+        setXRot(Math.max(-90F, Math.min(90F, getXRot() + (float) dy * 0.15F)));
+    }
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }

@@ -77,6 +77,8 @@ public abstract class Level implements ServerLevelAccessor, AutoCloseable {
     // entities
     public boolean addFreshEntity(Entity e) {
         if (e == null || entities.contains(e)) return false;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(e, this)).isCanceled()) return false;
         e.setLevel(this);
         entities.add(e);
         return true;
