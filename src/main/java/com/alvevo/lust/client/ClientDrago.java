@@ -594,7 +594,7 @@ public final class ClientDrago {
      * Deterministic values in [0, 1) from index and seed, so each quad keeps the same traits on
      * every frame.
      */
-    private static float hash(int k, int seme) {
+    static float hash(int k, int seme) {
         int h = k * 73856093 ^ seme * 19349663;
         h ^= h >>> 13;
         h *= 1540483477;

@@ -228,12 +228,12 @@ public final class ClientTopi {
             for (int k = 0; k < TOPI; k++) {
                 // Each rat leaves within the first 10 ticks from its own point on a ring and
                 // reaches the centre between tick 30 and ARRIVANO.
-                float parte = 10f * hash(k, 1);
-                float arriva = 30f + (Topi.ARRIVANO - 30f) * hash(k, 2);
+                float parte = 10f * ClientDrago.hash(k, 1);
+                float arriva = 30f + (Topi.ARRIVANO - 30f) * ClientDrago.hash(k, 2);
                 float p = (t - parte) / (arriva - parte);
                 if (p < 0f || p >= 1f) continue;
-                float ang = hash(k, 3) * 6.2831855f;
-                float r = (LONTANO + 4f * hash(k, 4)) * (1f - p);
+                float ang = ClientDrago.hash(k, 3) * 6.2831855f;
+                float r = (LONTANO + 4f * ClientDrago.hash(k, 4)) * (1f - p);
                 // A little weave sideways while running.
                 float zig = Mth.sin(t * 0.9f + k) * 0.25f * (1f - p);
                 double x = s.dove().x + Mth.cos(ang) * r - Mth.sin(ang) * zig;
@@ -242,7 +242,7 @@ public final class ClientTopi {
                 pose.translate(x - cam.x, s.dove().y - cam.y, z - cam.z);
                 // Facing the centre: turned so that the nose (-z) points back along the ring.
                 pose.mulPose(Axis.YP.rotationDegrees(90f - (float) Math.toDegrees(ang)));
-                float taglia = 0.7f + 0.4f * hash(k, 5);
+                float taglia = 0.7f + 0.4f * ClientDrago.hash(k, 5);
                 pose.scale(taglia, taglia, taglia);
                 disegna(pose, vc, luce, OverlayTexture.NO_OVERLAY, t * 1.2f + k, 1f, 0f, t + k * 5, 0f);
                 pose.popPose();
@@ -254,14 +254,5 @@ public final class ClientTopi {
     private static int luce(ClientLevel level, Vec3 dove) {
         BlockPos p = BlockPos.containing(dove.x, dove.y + 0.2, dove.z);
         return LightTexture.pack(level.getBrightness(LightLayer.BLOCK, p), level.getBrightness(LightLayer.SKY, p));
-    }
-
-    /** Deterministico in [0, 1): ogni topo dello sciame tiene il suo carattere. */
-    private static float hash(int k, int seme) {
-        int h = k * 73856093 ^ seme * 19349663;
-        h ^= h >>> 13;
-        h *= 1540483477;
-        h ^= h >>> 15;
-        return (h & 0xFFFF) / 65536f;
     }
 }
