@@ -24,6 +24,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
@@ -75,9 +77,12 @@ public final class Host {
     private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private Screen shown;
+    private Vec3 synced;
 
     public Host() throws Exception {
-        // 1. load the mod as NeoForge would
+        // 1. load the mod as NeoForge would; a client still in an earlier world leaves it first
+        LocalPlayer left = mc.player;
+        StaticAccessors.apply();
         NeoForge.EVENT_BUS = gameBus;
         MinecraftServer.current = server;
         new LustMod(modBus, new ModContainer(LustMod.MOD_ID));
@@ -102,6 +107,7 @@ public final class Host {
         guiLayers.putAll(modBus.post(new RegisterGuiLayersEvent()).getLayers());
         gameBus.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         gameBus.post(new RegisterClientCommandsEvent(clientCommands));
+        if (left != null) gameBus.post(new ClientPlayerNetworkEvent.LoggingOut(left));
 
         // 2. a level with Dev (op) and Ada, and the client that joined as Dev
         level = new ServerLevel(server);
@@ -112,6 +118,8 @@ public final class Host {
         mc.level = clientLevel;
         local = new LocalPlayer(clientLevel, dev.getGameProfile());
         mc.player = local;
+        mc.connection = new ClientPacketListener();
+        for (ServerPlayer p : List.of(dev, ada)) mc.connection.addPlayer(new PlayerInfo(p.getGameProfile(), false));
         mirror();
         for (ServerPlayer p : List.of(dev, ada)) gameBus.post(new PlayerEvent.PlayerLoggedInEvent(p));
     }
@@ -156,17 +164,19 @@ public final class Host {
                 if (c == null) continue;
                 c.setId(e.getId());
                 c.setUUID(e.getUUID());
+                c.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
                 clientLevel.addFreshEntity(c);
                 for (ServerPlayer p : level.players()) if (p != e) gameBus.post(new PlayerEvent.StartTracking(p, e));
             }
-            if (c == local) {
-                dev.moveTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
-                dev.setDeltaMovement(local.getDeltaMovement());
-            } else {
-                c.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
-                c.setDeltaMovement(e.getDeltaMovement());
-            }
+            var data = e.getEntityData().getNonDefaultValues();
+            if (data != null) c.getEntityData().assignValues(data);
+            // the client moves its own player, unless the server moved her since; the server moves the others
+            boolean fromClient = c == local && dev.position().equals(synced);
+            Entity from = fromClient ? local : e, to = fromClient ? dev : c;
+            to.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
+            to.setDeltaMovement(from.getDeltaMovement());
         }
+        synced = dev.position();
         for (Entity c : clientLevel.getEntities())
             if (live.stream().noneMatch(e -> e.getId() == c.getId())) c.discard();
     }
@@ -268,11 +278,10 @@ public final class Host {
         PoseStack pose = new PoseStack();
         gameBus.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, delta, camera));
         for (Entity e : clientLevel.getEntities()) {
-            if (!(e instanceof LivingEntity living)) continue;
             Object renderer = mc.getEntityRenderDispatcher().getRenderer(e);
             if (e instanceof AbstractClientPlayer p && renderer instanceof PlayerRenderer pr) {
                 if (post(new RenderPlayerEvent.Pre(p, pr, 1F, pose, buffers, 0xF000F0))) continue;
-            } else if (renderer instanceof LivingEntityRenderer lr) {
+            } else if (e instanceof LivingEntity living && renderer instanceof LivingEntityRenderer lr) {
                 if (post(new RenderLivingEvent.Pre(living, lr, 1F, pose, buffers, 0xF000F0))) continue;
             }
             if (e != local) mc.getEntityRenderDispatcher().render(e, e.getX(), e.getY(), e.getZ(), e.getYRot(), 1F, pose, buffers, 0xF000F0);

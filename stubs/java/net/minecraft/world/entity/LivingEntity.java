@@ -80,7 +80,11 @@ public class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0F, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public void heal(float amount) { if (getHealth() > 0F) setHealth(getHealth() + amount); }
+    /** Posts the heal event first: a cancelled one heals nothing, otherwise health rises by the amount it left. */
+    public void heal(float amount) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingHealEvent(this, amount));
+        if (!event.isCanceled() && getHealth() > 0F) setHealth(getHealth() + event.getAmount());
+    }
     public boolean isDeadOrDying() { return getHealth() <= 0F; }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0F; }
 

@@ -60,7 +60,12 @@ public class Mob extends LivingEntity implements MobGoalsAccessor, MobSunAccesso
     public PathNavigation getNavigation() { return navigation; }
     public Sensing getSensing() { return sensing; }
     public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
+    /** As NeoForge: the LivingChangeTargetEvent may cancel the new target or change it. */
+    public void setTarget(LivingEntity target) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
+    }
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isAggressive() { return aggressive; }

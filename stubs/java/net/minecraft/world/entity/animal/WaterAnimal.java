@@ -7,4 +7,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class WaterAnimal extends PathfinderMob {
     public WaterAnimal(EntityType<? extends WaterAnimal> type, Level level) { super(type, level); }
+
+    @Override public boolean canBreatheUnderwater() { return true; }
 }
