@@ -169,6 +169,7 @@ class AbilitiesTest {
         h.run("tick 4");
         List<LionHead> teste = tutti(h, LionHead.class);
         assertEquals(1, teste.size());
+        assertEquals(1, LionHead.di(h.local).size());   // il client la vede uscire dalla mano
         assertNotEquals(LionHead.RITORNO, teste.get(0).stato());
         h.run("press beast_maw 10");   // tenuto: richiama
         assertEquals(LionHead.RITORNO, teste.get(0).stato());

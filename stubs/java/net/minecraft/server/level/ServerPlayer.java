@@ -51,15 +51,6 @@ public class ServerPlayer extends Player {
             level.addFreshEntity(this);
         }
         moveTo(x, y, z, yRot, xRot);
-        toClient();
-    }
-
-    @Override public void teleportTo(double x, double y, double z) { super.teleportTo(x, y, z); toClient(); }
-
-    /** The position packet of a teleport: the integrated client's own player moves there too. */
-    private void toClient() {
-        var own = net.minecraft.client.Minecraft.getInstance().player;
-        if (own != null && own.getUUID().equals(getUUID())) own.moveTo(getX(), getY(), getZ(), getYRot(), getXRot());
     }
 
     /** This player's command source: its level, its profile's permission level, feedback to its messages. */
