@@ -112,7 +112,8 @@ public class DefaultAttributes {
             AttributeSupplier.Builder b = f[0].equals("player") || f[0].equals("armor_stand") ? LivingEntity.createLivingAttributes() : Mob.createMobAttributes();
             b.add(Attributes.MAX_HEALTH, Double.parseDouble(f[1])).add(Attributes.MOVEMENT_SPEED, Double.parseDouble(f[2]))
              .add(Attributes.ATTACK_DAMAGE, Double.parseDouble(f[3])).add(Attributes.ARMOR, Double.parseDouble(f[4]));
-            if (f[0].equals("player")) b.add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK);
+            if (f[0].equals("player")) b.add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK)   // and Tensura's pools
+                    .add(io.github.manasmods.tensura.TensuraContent.MAX_MAGICULE).add(io.github.manasmods.tensura.TensuraContent.MAX_AURA);
             if (f.length > 5) b.add(Attributes.FLYING_SPEED, Double.parseDouble(f[5]));
             SUPPLIERS.put(type, b.build());
         }
