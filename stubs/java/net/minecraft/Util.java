@@ -5,5 +5,4 @@ public final class Util {
     private Util() {}
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
     public static long getNanos() { return System.nanoTime(); }
-    public static long getEpochMillis() { return System.currentTimeMillis(); }
 }

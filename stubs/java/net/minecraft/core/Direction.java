@@ -13,7 +13,6 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
     public Axis getAxis() { return axis; }
-    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public enum Axis { X, Y, Z }

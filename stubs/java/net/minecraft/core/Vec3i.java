@@ -14,7 +14,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x + 0.5 - p.x(), dy = y + 0.5 - p.y(), dz = z + 0.5 - p.z();
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean closerThan(Vec3i o, double d) { return distSqr(o) < d * d; }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

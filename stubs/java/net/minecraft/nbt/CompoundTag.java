@@ -22,14 +22,11 @@ public class CompoundTag implements Tag {
         Tag t = tags.get(key);
         return t != null && (t.getId() == type || type == TAG_ANY_NUMERIC && t instanceof NumericTag);
     }
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
     public Tag get(String key) { return tags.get(key); }
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public void remove(String key) { tags.remove(key); }
 
-    public void putByte(String k, byte v) { put(k, ByteTag.valueOf(v)); }
     public void putBoolean(String k, boolean v) { put(k, ByteTag.valueOf(v)); }
-    public void putShort(String k, short v) { put(k, NumericTag.of(TAG_SHORT, v)); }
     public void putInt(String k, int v) { put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { put(k, LongTag.valueOf(v)); }
     public void putFloat(String k, float v) { put(k, FloatTag.valueOf(v)); }
@@ -37,7 +34,6 @@ public class CompoundTag implements Tag {
     public void putString(String k, String v) { put(k, StringTag.valueOf(v)); }
     public void putByteArray(String k, byte[] v) { put(k, new ArrayTag(TAG_BYTE_ARRAY, v)); }
     public void putIntArray(String k, int[] v) { put(k, new ArrayTag(TAG_INT_ARRAY, v)); }
-    public void putLongArray(String k, long[] v) { put(k, new ArrayTag(TAG_LONG_ARRAY, v)); }
     public void putUUID(String k, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         putIntArray(k, new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
@@ -46,7 +42,6 @@ public class CompoundTag implements Tag {
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
     public byte getByte(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsByte(); }
     public boolean getBoolean(String k) { return getByte(k) != 0; }
-    public short getShort(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String k) { NumericTag n = num(k); return n == null ? 0L : n.getAsLong(); }
     public float getFloat(String k) { NumericTag n = num(k); return n == null ? 0f : n.getAsFloat(); }
@@ -54,7 +49,6 @@ public class CompoundTag implements Tag {
     public String getString(String k) { return tags.get(k) instanceof StringTag s ? s.getAsString() : ""; }
     public byte[] getByteArray(String k) { return tags.get(k) instanceof ArrayTag a && a.array instanceof byte[] b ? b : new byte[0]; }
     public int[] getIntArray(String k) { return tags.get(k) instanceof ArrayTag a && a.array instanceof int[] b ? b : new int[0]; }
-    public long[] getLongArray(String k) { return tags.get(k) instanceof ArrayTag a && a.array instanceof long[] b ? b : new long[0]; }
     public CompoundTag getCompound(String k) { return tags.get(k) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getList(String k, int type) {
         return tags.get(k) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();

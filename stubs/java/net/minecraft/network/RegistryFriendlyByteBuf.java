@@ -18,5 +18,4 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) { this(source, registryAccess, ConnectionType.NEOFORGE); }
 
     public RegistryAccess registryAccess() { return registryAccess; }
-    public ConnectionType getConnectionType() { return connectionType; }
 }

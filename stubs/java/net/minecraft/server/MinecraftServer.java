@@ -44,7 +44,6 @@ public class MinecraftServer implements Executor {
     public void tick() { tickCount++; }
 
     public boolean isFlightAllowed() { return flightAllowed; }
-    public void setFlightAllowed(boolean allowed) { flightAllowed = allowed; }
 
     /** 4 for an operator (see PlayerList.op), 0 otherwise. */
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }

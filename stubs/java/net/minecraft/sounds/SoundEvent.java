@@ -10,11 +10,9 @@ public class SoundEvent {
 
     private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) { this.location = location; this.fixedRange = fixedRange; }
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, Optional.empty()); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, Optional.of(range)); }
 
     public ResourceLocation getLocation() { return location; }
     public ResourceLocation location() { return location; }
     public Optional<Float> fixedRange() { return fixedRange; }
-    public float getRange(float volume) { return fixedRange.orElse(volume > 1f ? 16f * volume : 16f); }
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

@@ -5,7 +5,4 @@ public class DifficultyInstance {
     private final Difficulty base;
     public DifficultyInstance(Difficulty base) { this.base = base; }
     public Difficulty getDifficulty() { return base; }
-    public float getEffectiveDifficulty() { return base == Difficulty.PEACEFUL ? 0f : base.getId() * 0.75f; }
-    public float getSpecialMultiplier() { return 0f; }
-    public boolean isHard() { return base == Difficulty.HARD; }
 }

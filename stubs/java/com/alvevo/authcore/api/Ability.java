@@ -52,7 +52,5 @@ public final class Ability {
 
     public Ability noDamage() { damage = null; damageKey = null; noDamage = true; return this; }
 
-    /** The damage shown, or null when there is none to show. */
-    public Float shownDamage() { return noDamage || damage == null ? null : damage.get(); }
     public String damageKey() { return damageKey; }
 }

@@ -6,7 +6,6 @@ public class Suggestion {
 
     public Suggestion(String text) { this.text = text; }
 
-    public String getText() { return text; }
 
     @Override public String toString() { return text; }
 }

@@ -31,7 +31,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         arguments.put(name, type.parse(reader));
     }
 
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-        return customSuggestions == null ? Suggestions.empty() : customSuggestions.getSuggestions(context, builder);
-    }
 }

@@ -5,5 +5,4 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public abstract class Model {
-    public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {}
 }

@@ -10,7 +10,6 @@ public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> players = new LinkedHashMap<>();
 
     public void addPlayer(PlayerInfo info) { players.put(info.getProfile().getId(), info); }
-    public void removePlayer(UUID id) { players.remove(id); }
     public Collection<PlayerInfo> getOnlinePlayers() { return players.values(); }
     public PlayerInfo getPlayerInfo(UUID id) { return players.get(id); }
 }

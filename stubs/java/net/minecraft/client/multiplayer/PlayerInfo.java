@@ -13,5 +13,4 @@ public class PlayerInfo {
 
     public GameProfile getProfile() { return profile; }
     public PlayerSkin getSkin() { return skin != null ? skin : DefaultPlayerSkin.get(profile.getId()); }
-    public void setSkin(PlayerSkin skin) { this.skin = skin; }
 }

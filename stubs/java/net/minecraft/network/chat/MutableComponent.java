@@ -20,7 +20,6 @@ public class MutableComponent implements Component {
     MutableComponent(String key, String literal, Object... args) { this.key = key; this.literal = literal; this.args = args; }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     /** This component's own text, without siblings. */
     public String contents() {
@@ -55,7 +54,6 @@ public class MutableComponent implements Component {
     }
     @Override public MutableComponent plainCopy() { return new MutableComponent(key, literal, args); }
 
-    public MutableComponent setStyle(Style s) { style = s; return this; }
     public MutableComponent withStyle(Style s) { style = s.applyTo(style); return this; }
     public MutableComponent withStyle(UnaryOperator<Style> op) { style = op.apply(style); return this; }
     public MutableComponent withStyle(ChatFormatting... formats) { style = style.applyFormats(formats); return this; }

@@ -13,19 +13,11 @@ public final class Style {
     private Style(TextColor color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-    public boolean isUnderlined() { return formats.contains(ChatFormatting.UNDERLINE); }
-    public boolean isStrikethrough() { return formats.contains(ChatFormatting.STRIKETHROUGH); }
-    public boolean isObfuscated() { return formats.contains(ChatFormatting.OBFUSCATED); }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(TextColor c) { return new Style(c, formats); }
     public Style withColor(int rgb) { return withColor(new TextColor(rgb)); }
     public Style withColor(ChatFormatting f) { return f == null || f.getColor() == null ? withColor((TextColor) null) : withColor(f.getColor()); }
-    public Style withBold(Boolean b) { return with(ChatFormatting.BOLD, b); }
-    public Style withItalic(Boolean b) { return with(ChatFormatting.ITALIC, b); }
-    public Style withUnderlined(Boolean b) { return with(ChatFormatting.UNDERLINE, b); }
     private Style with(ChatFormatting f, Boolean on) {
         Set<ChatFormatting> s = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
         if (Boolean.TRUE.equals(on)) s.add(f); else s.remove(f);

@@ -3,5 +3,4 @@ package net.minecraft.network.chat;
 
 public record TextColor(int value) {
     public int getValue() { return value; }
-    public static TextColor fromRgb(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
 }

@@ -47,7 +47,6 @@ public class SynchedEntityData {
         else item.value = value;
     }
 
-    public boolean isDirty() { return false; }
 
     public List<DataValue<?>> getNonDefaultValues() {
         List<DataValue<?>> out = new ArrayList<>();

@@ -20,7 +20,6 @@ public class MobEffectInstance {
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
     /** One tick passes; false once the effect has run out. */
     public boolean tick() { if (duration > 0) duration--; return duration > 0; }

@@ -77,7 +77,6 @@ public class Entity {
     }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {}
 
     // identity
     public int getId() { return id; }
@@ -100,18 +99,11 @@ public class Entity {
     public RandomSource getRandom() { return random; }
     public SynchedEntityData getEntityData() { return entityData; }
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     // names
     public Component getName() { return customName != null ? customName : getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
-    public void setCustomName(Component name) { customName = name; }
-    public String getScoreboardName() { return getStringUUID(); }
 
     // position
     public Vec3 position() { return position; }
@@ -143,7 +135,6 @@ public class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 v) { deltaMovement = deltaMovement.add(v); }
     public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
     public boolean onGround() { return onGround; }
@@ -160,7 +151,6 @@ public class Entity {
     public float getYHeadRot() { return 0F; }
     public void setYHeadRot(float yHeadRot) {}
     public void setYBodyRot(float yBodyRot) {}
-    public float getVisualRotationYInDegrees() { return getYRot(); }
     public float getViewYRot(float partialTick) { return partialTick == 1F ? yRot : lerp(partialTick, yRotO, yRot); }
     public float getViewXRot(float partialTick) { return partialTick == 1F ? xRot : lerp(partialTick, xRotO, xRot); }
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
@@ -204,7 +194,6 @@ public class Entity {
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(double x, double y, double z) { double dx = getX() - x, dy = getY() - y, dz = getZ() - z; return dx * dx + dy * dy + dz * dz; }
-    public boolean closerThan(Entity other, double d) { return distanceToSqr(other) < d * d; }
 
     // flags
     protected boolean getSharedFlag(int flag) { return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << flag) != 0; }
@@ -223,17 +212,12 @@ public class Entity {
     public void setInvisible(boolean on) { setSharedFlag(FLAG_INVISIBLE, on); }
     public boolean hasGlowingTag() { return getSharedFlag(FLAG_GLOWING); }
     public void setGlowingTag(boolean on) { setSharedFlag(FLAG_GLOWING, on); }
-    public boolean isCurrentlyGlowing() { return hasGlowingTag(); }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean on) { invulnerable = on; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean on) { silent = on; }
     public boolean isSpectator() { return false; }
 
     // fire, air, fluids
     public boolean fireImmune() { return type.fireImmune(); }
     public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; setSharedFlag(FLAG_ONFIRE, ticks > 0); }
     public void igniteForSeconds(float seconds) { igniteForTicks((int) Math.floor(seconds * 20F)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) setRemainingFireTicks(ticks); }
@@ -251,13 +235,6 @@ public class Entity {
 
     // riding
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public boolean isVehicle() { return !passengers.isEmpty(); }
-    public boolean startRiding(Entity ride) {
-        if (ride == this || ride == null) return false;
-        stopRiding(); vehicle = ride; ride.passengers.add(this); return true;
-    }
     public void stopRiding() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
 
@@ -272,7 +249,6 @@ public class Entity {
     public void handleEntityEvent(byte id) {}
     public boolean isAlive() { return !isRemoved(); }
     public final boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
@@ -282,8 +258,6 @@ public class Entity {
     }
     public boolean shouldBeSaved() { return !isRemoved() || removalReason.shouldSave(); }
     public boolean shouldRenderAtSqrDistance(double distance) { AABB b = getBoundingBox(); double d = (b.getXsize() + b.getYsize() + b.getZsize()) / 3.0 * 64.0; return distance < d * d; }
-    public boolean isPickable() { return false; }
-    public boolean isAttackable() { return true; }
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
 
     // sound and game events: nothing is heard
@@ -351,7 +325,6 @@ public class Entity {
         KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
         private final boolean destroy, save;
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

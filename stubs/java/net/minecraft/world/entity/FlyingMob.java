@@ -5,5 +5,4 @@ import net.minecraft.world.level.Level;
 
 public class FlyingMob extends Mob {
     public FlyingMob(EntityType<? extends FlyingMob> type, Level level) { super(type, level); }
-    @Override public boolean onClimbable() { return false; }
 }

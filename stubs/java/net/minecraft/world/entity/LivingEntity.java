@@ -71,10 +71,6 @@ public class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
-    public float getArmorValue() { return (float) getAttributeValue(Attributes.ARMOR); }
-    public float getScale() { AttributeInstance s = getAttribute(Attributes.SCALE); return s == null ? 1F : (float) s.getValue(); }
-    public boolean isBaby() { return false; }
 
     // health
     public float getHealth() { return health; }
@@ -142,17 +138,13 @@ public class LivingEntity extends Entity {
     public boolean hasImpulse;
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
     public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity mob) { if (mob instanceof LivingEntity l) { lastHurtMob = l; lastHurtMobTimestamp = tickCount; } }
-    public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && isAlive(); }
 
     // effects
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
@@ -166,14 +158,12 @@ public class LivingEntity extends Entity {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Added(this, old, effect, source));
         return true;
     }
-    public void forceAddEffect(MobEffectInstance effect, Entity source) { activeEffects.put(effect.getEffect(), effect); }
     /** As NeoForge has it: MobEffectEvent.Applicable may refuse (or force) the effect. */
     public boolean canBeAffected(MobEffectInstance effect) {
         var event = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable(this, effect);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event);
         return event.getApplicationResult();
     }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
     public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
     public boolean isAffectedByPotions() { return !isDeadOrDying(); }
     public boolean isInvertedHealAndHarm() { return false; }
@@ -184,28 +174,22 @@ public class LivingEntity extends Entity {
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.EMPTY : stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
-    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public void onEquippedItemBroken(Item item, EquipmentSlot slot) {}
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     public void swing(InteractionHand hand) { swing(hand, false); }
     public void swing(InteractionHand hand, boolean updateSelf) { swingTime = -1; swinging = true; swingingArm = hand; }
-    public void startUsingItem(InteractionHand hand) { usedHand = hand; useItem = getItemInHand(hand); }
-    public void stopUsingItem() { useItem = ItemStack.EMPTY; }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedHand; }
     public int getStingerCount() { return stingerCount; }
     public void setStingerCount(int count) { stingerCount = count; }
-    public int getArrowCount() { return arrowCount; }
-    public void setArrowCount(int count) { arrowCount = count; }
 
     // rotation
     @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
     @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
-    @Override public float getVisualRotationYInDegrees() { return yBodyRot; }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level() || distanceToSqr(other) > 128.0 * 128.0) return false;
@@ -221,9 +205,6 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean isSleeping() { return false; }
-    public boolean isFallFlying() { return false; }
-    public boolean onClimbable() { return false; }
 
     @Override public void baseTick() {
         oAttackAnim = attackAnim;

@@ -68,19 +68,11 @@ public class Mob extends LivingEntity implements MobGoalsAccessor, MobSunAccesso
     }
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
-    public boolean isLeftHanded() { return leftHanded; }
-    public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
-    public float getPathfindingMalus(PathType type) { Float m = pathfindingMalus.get(type); return m == null ? type.getMalus() : m; }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
-    public boolean requiresCustomPersistence() { return isPassenger(); }
-    public int getMaxHeadYRot() { return 75; }
-    public int getMaxHeadXRot() { return 40; }
 
     /** Nothing is rolled; the group data passes through. */
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData groupData) {

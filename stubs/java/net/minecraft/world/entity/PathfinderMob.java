@@ -7,6 +7,4 @@ import net.minecraft.world.level.Level;
 public class PathfinderMob extends Mob {
     public PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
 
-    public float getWalkTargetValue(BlockPos pos) { return 0.0F; }
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
 }

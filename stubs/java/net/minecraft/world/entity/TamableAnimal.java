@@ -15,12 +15,8 @@ public class TamableAnimal extends Animal implements OwnableEntity {
 
     @Override public UUID getOwnerUUID() { return ownerUUID; }
     public void setOwnerUUID(UUID owner) { ownerUUID = owner; }
-    public boolean isTame() { return ownerUUID != null; }
     public void tame(Player player) { setOwnerUUID(player.getUUID()); }
     public LivingEntity getOwner() { return ownerUUID == null || level() == null ? null : level().getPlayerByUUID(ownerUUID); }
-    public boolean isOwnedBy(LivingEntity entity) { return entity != null && entity.getUUID().equals(ownerUUID); }
-    public boolean isOrderedToSit() { return orderedToSit; }
-    public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
 
     @Override protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

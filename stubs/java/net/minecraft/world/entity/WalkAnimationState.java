@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 public class WalkAnimationState {
     private float speedOld, speed, position;
 
-    public void setSpeed(float speed) { this.speed = speed; }
     public void update(float target, float factor) {
         speedOld = speed;
         speed += (target - speed) * factor;
@@ -14,5 +13,4 @@ public class WalkAnimationState {
     public float speed(float partialTick) { return speedOld + (speed - speedOld) * partialTick; }
     public float position() { return position; }
     public float position(float partialTick) { return position - speed * (1F - partialTick); }
-    public boolean isMoving() { return speed > 1.0E-5F; }
 }

@@ -24,13 +24,11 @@ public final class ItemStack {
     public void setCount(int n) { if (this != EMPTY) count = n; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
-    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return tag.contains(BuiltInRegistries.ITEM.getKey(getItem())); }
 
     public int getMaxDamage() { return getItem().getMaxDamage(); }
     public boolean isDamageableItem() { return !isEmpty() && getMaxDamage() > 0; }
-    public boolean isDamaged() { return isDamageableItem() && damage > 0; }
     public int getDamageValue() { return damage; }
     public void setDamageValue(int d) { if (this != EMPTY) damage = Math.max(0, d); }
 
@@ -51,7 +49,6 @@ public final class ItemStack {
         c.components.putAll(components);
         return c;
     }
-    public ItemStack copyWithCount(int n) { ItemStack c = copy(); c.setCount(n); return c; }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

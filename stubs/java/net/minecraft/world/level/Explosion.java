@@ -9,7 +9,6 @@ public class Explosion {
     private final Vec3 center;
     private final float radius;
     public Explosion(Entity source, Vec3 center, float radius) { this.source = source; this.center = center; this.radius = radius; }
-    public Entity getDirectSourceEntity() { return source; }
     public Vec3 center() { return center; }
     public float radius() { return radius; }
 }

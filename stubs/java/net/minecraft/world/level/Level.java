@@ -60,19 +60,13 @@ public abstract class Level implements ServerLevelAccessor, AutoCloseable {
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
     public GameRules getGameRules() { return gameRules; }
     public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty d) { difficulty = d; }
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(difficulty); }
     public DamageSources damageSources() { if (damageSources == null) damageSources = new DamageSources(); return damageSources; }
 
     // time
     public long getGameTime() { return gameTime; }
     public void setGameTime(long t) { gameTime = t; }
-    public long getDayTime() { return dayTime; }
-    public void setDayTime(long t) { dayTime = t; }
     public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 13000L; }
-    public boolean isNight() { return !isDay(); }
-    public boolean isRaining() { return false; }
-    public boolean isThundering() { return false; }
 
     // entities
     public boolean addFreshEntity(Entity e) {
@@ -101,14 +95,6 @@ public abstract class Level implements ServerLevelAccessor, AutoCloseable {
     public Player getPlayerByUUID(UUID id) {
         for (Player p : players()) if (p.getUUID().equals(id)) return p;
         return null;
-    }
-    public Player getNearestPlayer(Entity to, double maxDist) {
-        Player best = null; double bestD = maxDist < 0 ? Double.MAX_VALUE : maxDist * maxDist;
-        for (Player p : players()) {
-            double d = p.distanceToSqr(to);
-            if (p != to && d < bestD) { best = p; bestD = d; }
-        }
-        return best;
     }
     public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> test) {
@@ -183,7 +169,6 @@ public abstract class Level implements ServerLevelAccessor, AutoCloseable {
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) { }
     public void playLocalSound(Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) { }
     public void addParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { }
-    public void addAlwaysVisibleParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { }
     public void levelEvent(Player except, int type, BlockPos pos, int data) { }
     public void levelEvent(int type, BlockPos pos, int data) { levelEvent(null, type, pos, data); }
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction how) {

@@ -58,7 +58,6 @@ public class ModConfigSpec implements IConfigSpec {
         public T getDefault() { return defaultValue; }
         public void set(T value) { check(value); this.value = value; }
         public String getPath() { return path; }
-        public String getComment() { return comment; }
         void check(T value) {}
     }
 

@@ -59,11 +59,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = MinecraftServer.current;
-        if (server == null) return;
-        for (ServerPlayer player : new ArrayList<>(server.getPlayerList().getPlayers())) sendToPlayer(player, payload, payloads);
-    }
 
     /** Players tracking an entity: the other players in its level. */
     private static List<ServerPlayer> tracking(Entity entity) {

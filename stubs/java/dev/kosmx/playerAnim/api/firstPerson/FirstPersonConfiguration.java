@@ -6,8 +6,4 @@ public class FirstPersonConfiguration {
 
     public FirstPersonConfiguration setShowRightArm(boolean show) { showRightArm = show; return this; }
     public FirstPersonConfiguration setShowLeftArm(boolean show) { showLeftArm = show; return this; }
-    public boolean isShowRightArm() { return showRightArm; }
-    public boolean isShowLeftArm() { return showLeftArm; }
-    public boolean isShowRightItem() { return showRightItem; }
-    public boolean isShowLeftItem() { return showLeftItem; }
 }

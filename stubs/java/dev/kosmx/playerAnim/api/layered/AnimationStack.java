@@ -17,7 +17,6 @@ public class AnimationStack implements IAnimation {
         layers.add(new Layer(priority, layer));
         layers.sort(Comparator.comparingInt(Layer::priority));
     }
-    public boolean removeLayer(IAnimation layer) { return layers.removeIf(l -> l.animation() == layer); }
     public List<IAnimation> layers() { return layers.stream().map(Layer::animation).toList(); }
 
     @Override public void tick() { for (Layer l : List.copyOf(layers)) if (l.animation().isActive()) l.animation().tick(); }

@@ -15,8 +15,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     public ModifierLayer(T animation) { this.animation = animation; }
 
     public T getAnimation() { return animation; }
-    public void setAnimation(T animation) { this.animation = animation; this.fade = null; }
-    public AbstractFadeModifier getFade() { return fade; }
     public void replaceAnimationWithFade(AbstractFadeModifier fade, T next, boolean fadeFromNothing) {
         this.fade = fade;
         this.animation = next;

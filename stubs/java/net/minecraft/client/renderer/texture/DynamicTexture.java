@@ -8,7 +8,6 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
     public NativeImage getPixels() { return pixels; }
-    public void setPixels(NativeImage pixels) { this.pixels = pixels; }
     public void upload() {}
     @Override public void close() { if (pixels != null) pixels.close(); pixels = null; }
 }

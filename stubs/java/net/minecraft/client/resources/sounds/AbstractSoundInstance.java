@@ -19,13 +19,10 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.sound = sound; this.source = source; this.random = random;
     }
 
-    public SoundEvent getSound() { return sound; }
     public SoundSource getSource() { return source; }
     @Override public boolean isLooping() { return looping; }
     @Override public float getVolume() { return volume; }
     @Override public float getPitch() { return pitch; }
-    public int getDelay() { return delay; }
-    public boolean isRelative() { return relative; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }

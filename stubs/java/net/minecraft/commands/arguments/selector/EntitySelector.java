@@ -12,7 +12,6 @@ public class EntitySelector {
 
     public EntitySelector(String text) { this.text = text; }
 
-    public String getText() { return text; }
 
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer found = null;

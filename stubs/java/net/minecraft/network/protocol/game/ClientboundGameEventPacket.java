@@ -11,8 +11,6 @@ public class ClientboundGameEventPacket implements Packet<Object> {
 
     public ClientboundGameEventPacket(Type event, float param) { this.event = event; this.param = param; }
 
-    public Type getEvent() { return event; }
-    public float getParam() { return param; }
 
     public record Type(int id) {}
 }

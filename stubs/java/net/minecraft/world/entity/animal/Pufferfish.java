@@ -7,6 +7,5 @@ import net.minecraft.world.level.Level;
 public class Pufferfish extends AbstractFish {
     public Pufferfish(EntityType<? extends Pufferfish> type, Level level) { super(type, level); }
     private int puffState;
-    public int getPuffState() { return puffState; }
     public void setPuffState(int puffState) { this.puffState = puffState; }
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 public class Creeper extends Monster {
     public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
     private int swellDir = -1;
-    public int getSwellDir() { return swellDir; }
     public void setSwellDir(int swellDir) { this.swellDir = swellDir; }
 
     @Override protected void registerGoals() {

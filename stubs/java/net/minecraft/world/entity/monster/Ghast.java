@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 public class Ghast extends FlyingMob implements Enemy {
     public Ghast(EntityType<? extends Ghast> type, Level level) { super(type, level); }
     private boolean charging;
-    public boolean isCharging() { return charging; }
     public void setCharging(boolean charging) { this.charging = charging; }
 
     @Override protected void registerGoals() {

@@ -16,12 +16,7 @@ public class Guardian extends Monster implements GuardianInvoker {
 
     void setActiveAttackTarget(int id) { activeAttackTarget = id; }
     public boolean hasActiveAttackTarget() { return activeAttackTarget != 0; }
-    public LivingEntity getActiveAttackTarget() {
-        Entity e = hasActiveAttackTarget() ? level().getEntity(activeAttackTarget) : null;
-        return e instanceof LivingEntity living ? living : null;
-    }
     public int getAttackDuration() { return 80; }
-    public float getAttackAnimationScale(float partialTick) { return (clientSideAttackTime + partialTick) / getAttackDuration(); }
 
     @Override public void lust$bersaglio(int id) { setActiveAttackTarget(id); }
     @Override public void lust$carica(int tick) { clientSideAttackTime = tick; }

@@ -14,8 +14,6 @@ public class Shulker extends AbstractGolem implements Enemy, ShulkerAccessor {
     private int clientSideTeleportInterpolation;
     private BlockPos clientOldAttachPosition;
 
-    public int getClientSideTeleportInterpolation() { return clientSideTeleportInterpolation; }
-    public BlockPos getClientOldAttachPosition() { return clientOldAttachPosition; }
     @Override public void lust$scivolo(int interpolation) { clientSideTeleportInterpolation = interpolation; }
     @Override public void lust$attaccoPrima(BlockPos pos) { clientOldAttachPosition = pos; }
 

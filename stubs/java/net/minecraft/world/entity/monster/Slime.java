@@ -15,7 +15,6 @@ public class Slime extends Mob implements Enemy {
     public Slime(EntityType<? extends Slime> type, Level level) { super(type, level); }
     private int size = 1;
     public int getSize() { return size; }
-    public void setSize(int size, boolean resetHealth) { this.size = size; if (resetHealth) setHealth(getMaxHealth()); }
 
     public ItemEntity spawnAtLocation(ItemLike item) {
         ItemEntity drop = new ItemEntity(level(), getX(), getY(), getZ(), new ItemStack(item));

@@ -18,5 +18,4 @@ public abstract class SpellcasterIllager extends AbstractIllager implements Spel
         super.defineSynchedData(builder);
         builder.define(DATA_SPELL_CASTING_ID, (byte) 0);
     }
-    public boolean isCastingSpell() { return getEntityData().get(DATA_SPELL_CASTING_ID) > 0; }
 }

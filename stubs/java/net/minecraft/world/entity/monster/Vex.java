@@ -13,11 +13,9 @@ public class Vex extends Monster {
     private boolean hasLimitedLife;
     private int limitedLifeTicks;
 
-    public BlockPos getBoundOrigin() { return boundOrigin; }
     public void setBoundOrigin(BlockPos pos) { boundOrigin = pos; }
     public void setLimitedLife(int ticks) { hasLimitedLife = true; limitedLifeTicks = ticks; }
     public boolean hasLimitedLife() { return hasLimitedLife; }
-    public int getLimitedLifeTicks() { return limitedLifeTicks; }
 
     @Override protected void registerGoals() {
         this.targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, Player.class, true));

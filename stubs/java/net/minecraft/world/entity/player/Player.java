@@ -29,10 +29,6 @@ public abstract class Player extends LivingEntity {
         setUUID(profile.getId());
     }
 
-    public static AttributeSupplier.Builder createAttributes() {
-        return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1)
-                .add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK);
-    }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
@@ -46,7 +42,6 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isSpectator() { return false; }
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
-    @Override public String getScoreboardName() { return gameProfile.getName(); }
     /** The name as NeoForge's NameFormat event last decided it. */
     @Override public Component getDisplayName() {
         if (displayname == null) displayname = nameFormat();

@@ -26,7 +26,6 @@ public class EvokerFangs extends Entity {
 
     public LivingEntity getOwner() { return owner; }
     public void setOwner(LivingEntity owner) { this.owner = owner; }
-    public int getWarmupDelayTicks() { return warmupDelayTicks; }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
     protected void addAdditionalSaveData(CompoundTag tag) { tag.putInt("Warmup", warmupDelayTicks); }

@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 public class LargeFireball extends Fireball {
     static final EntityType<LargeFireball> TYPE = EntityType.Builder.<LargeFireball>of(LargeFireball::new, MobCategory.MISC).build("fireball");
     private int explosionPower = 1;
-    public int getExplosionPower() { return explosionPower; }
     public LargeFireball(EntityType<? extends LargeFireball> type, Level level) { super(type, level); }
     public LargeFireball(Level level, LivingEntity owner, Vec3 movement, int explosionPower) { super(TYPE, owner, movement, level); this.explosionPower = explosionPower; }
 }

@@ -12,7 +12,6 @@ public class ShulkerBullet extends Projectile {
     static final EntityType<ShulkerBullet> TYPE = EntityType.Builder.<ShulkerBullet>of(ShulkerBullet::new, MobCategory.MISC).build("shulker_bullet");
     private Entity finalTarget;
     private Direction.Axis axis;
-    public Entity getFinalTarget() { return finalTarget; }
     public Direction.Axis getAxis() { return axis; }
     public ShulkerBullet(EntityType<? extends ShulkerBullet> type, Level level) { super(type, level); }
     public ShulkerBullet(Level level, LivingEntity owner, Entity finalTarget, Direction.Axis axis) { this(TYPE, level); setOwner(owner); this.finalTarget = finalTarget; this.axis = axis; setPos(owner.getX(), owner.getEyeY(), owner.getZ()); }

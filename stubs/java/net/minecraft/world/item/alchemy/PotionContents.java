@@ -7,5 +7,4 @@ import net.minecraft.world.effect.MobEffectInstance;
 public record PotionContents(List<MobEffectInstance> customEffects) {
     public static final PotionContents EMPTY = new PotionContents(List.of());
     public Iterable<MobEffectInstance> getAllEffects() { return customEffects; }
-    public boolean hasEffects() { return !customEffects.isEmpty(); }
 }

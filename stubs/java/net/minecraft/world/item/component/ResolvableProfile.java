@@ -18,7 +18,6 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, GamePr
 
     /** The result of encoding or decoding: a value, or none on failure. */
     public record Result<T>(Optional<T> result) {
-        public T getOrThrow() { return result.orElseThrow(() -> new IllegalStateException("codec failed")); }
     }
 
     public static final class Codec {

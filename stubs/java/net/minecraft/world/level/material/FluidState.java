@@ -6,6 +6,5 @@ public final class FluidState {
     private final String fluid;
     public FluidState(String fluid) { this.fluid = fluid; }
     public boolean isEmpty() { return fluid == null; }
-    public boolean isSource() { return fluid != null; }
     public String fluid() { return fluid; }
 }

@@ -12,7 +12,6 @@ public class RenderNameTagEvent extends EntityEvent {
 
     public RenderNameTagEvent(Entity entity, Component content) { super(entity); this.content = content; }
 
-    public Component getContent() { return content; }
     public void setContent(Component content) { this.content = content; }
     public TriState canRender() { return canRender; }
     public void setCanRender(TriState canRender) { this.canRender = canRender; }

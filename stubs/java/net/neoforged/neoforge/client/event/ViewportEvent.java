@@ -21,7 +21,6 @@ public abstract class ViewportEvent extends Event {
             this.yaw = yaw; this.pitch = pitch; this.roll = roll;
         }
 
-        public float getYaw() { return yaw; }
         public void setYaw(float yaw) { this.yaw = yaw; }
         public float getPitch() { return pitch; }
         public void setPitch(float pitch) { this.pitch = pitch; }

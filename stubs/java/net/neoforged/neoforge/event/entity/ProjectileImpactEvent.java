@@ -11,6 +11,5 @@ public class ProjectileImpactEvent extends EntityEvent implements ICancellableEv
 
     public ProjectileImpactEvent(Projectile projectile, HitResult ray) { super(projectile); this.projectile = projectile; this.ray = ray; }
 
-    public HitResult getRayTraceResult() { return ray; }
     public Projectile getProjectile() { return projectile; }
 }

@@ -4,5 +4,4 @@ package net.neoforged.neoforge.network.connection;
 public enum ConnectionType {
     NEOFORGE, OTHER;
 
-    public boolean isOther() { return this == OTHER; }
 }

@@ -21,7 +21,6 @@ public class GeoBone {
         if (parent != null) parent.children.add(this);
     }
 
-    public GeoBone getParent() { return parent; }
     public String getName() { return name; }
     public List<GeoBone> getChildBones() { return children; }
     public List<GeoCube> getCubes() { return cubes; }

@@ -9,8 +9,6 @@ public abstract class AbstractFadeModifier {
 
     protected AbstractFadeModifier(int length, Ease ease) { this.length = length; this.ease = ease; }
 
-    public int getLength() { return length; }
-    public Ease getEase() { return ease; }
 
     public static AbstractFadeModifier standardFadeIn(int length, Ease ease) { return new AbstractFadeModifier(length, ease) {}; }
 }

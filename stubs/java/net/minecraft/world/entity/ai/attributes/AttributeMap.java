@@ -12,10 +12,8 @@ public class AttributeMap {
 
     /** Null when the entity has no such attribute. */
     public AttributeInstance getInstance(Holder<Attribute> attribute) { return instances.get(attribute); }
-    public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute); }
     public double getValue(Holder<Attribute> attribute) { return require(attribute).getValue(); }
     public double getBaseValue(Holder<Attribute> attribute) { return require(attribute).getBaseValue(); }
-    public Collection<AttributeInstance> getSyncableAttributes() { return instances.values(); }
 
     private AttributeInstance require(Holder<Attribute> attribute) {
         AttributeInstance i = instances.get(attribute);

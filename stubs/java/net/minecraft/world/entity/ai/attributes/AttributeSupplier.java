@@ -10,7 +10,6 @@ public class AttributeSupplier {
 
     AttributeSupplier(Map<Holder<Attribute>, Double> bases) { this.bases = new LinkedHashMap<>(bases); }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return bases.containsKey(attribute); }
     public double getBaseValue(Holder<Attribute> attribute) {
         Double v = bases.get(attribute);
         if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());
@@ -32,7 +31,6 @@ public class AttributeSupplier {
         public Builder(AttributeSupplier from) { bases.putAll(from.bases); }
         public Builder add(Holder<Attribute> attribute) { return add(attribute, attribute.value().getDefaultValue()); }
         public Builder add(Holder<Attribute> attribute, double base) { bases.put(attribute, base); return this; }
-        public boolean hasAttribute(Holder<Attribute> attribute) { return bases.containsKey(attribute); }
         public AttributeSupplier build() { return new AttributeSupplier(bases); }
     }
 }

@@ -12,10 +12,6 @@ public class MoveControl {
 
     public MoveControl(Mob mob) { this.mob = mob; }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-    public double getSpeedModifier() { return speedModifier; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
     public double getWantedZ() { return wantedZ; }
 
     public void setWantedPosition(double x, double y, double z, double speed) {

@@ -11,7 +11,6 @@ public class GoalSelector {
 
     public GoalSelector() {}
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-    public void removeGoal(Goal goal) { availableGoals.removeIf(w -> w.getGoal() == goal); }
     public void removeAllGoals(Predicate<Goal> filter) { availableGoals.removeIf(w -> filter.test(w.getGoal())); }
     public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
 }

@@ -6,5 +6,4 @@ public class WrappedGoal extends Goal {
     private final Goal goal;
     public WrappedGoal(int priority, Goal goal) { this.priority = priority; this.goal = goal; }
     public Goal getGoal() { return goal; }
-    public int getPriority() { return priority; }
 }

@@ -15,12 +15,10 @@ public class TargetingConditions implements TargetingConditionsAccessor {
 
     private TargetingConditions(boolean isCombat) { this.isCombat = isCombat; }
     public static TargetingConditions forCombat() { return new TargetingConditions(true); }
-    public static TargetingConditions forNonCombat() { return new TargetingConditions(false); }
 
     public TargetingConditions range(double range) { this.range = range; return this; }
     public TargetingConditions selector(Predicate<LivingEntity> selector) { this.selector = selector; return this; }
     public boolean isCombat() { return isCombat; }
-    public double getRange() { return range; }
 
     @Override public Predicate<LivingEntity> lust$filtro() { return selector; }
 }

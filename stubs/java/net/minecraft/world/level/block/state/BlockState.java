@@ -25,12 +25,9 @@ public class BlockState {
     public boolean is(TagKey<Block> tag) { return tag.contains(BuiltInRegistries.BLOCK.getKey(block)); }
     public boolean isAir() { return block.properties().isAir(); }
     public boolean hasCollision() { return block.properties().hasCollision(); }
-    public boolean isSolid() { return hasCollision(); }
-    public boolean canBeReplaced() { return isAir() || !fluid.isEmpty(); }
     public FluidState getFluidState() { return fluid; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.defaultDestroyTime(); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return hasCollision() ? Shapes.block() : Shapes.empty(); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return isAir() ? Shapes.empty() : Shapes.block(); }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return hasCollision(); }
     public boolean canSurvive(LevelReader level, BlockPos pos) {
         return !block.properties().isSupported() || level.getBlockState(pos.below()).hasCollision();

@@ -16,9 +16,6 @@ public class BabyEntitySpawnEvent extends Event implements ICancellableEvent {
         this.parentA = parentA; this.parentB = parentB; this.child = child; this.causedByPlayer = causedByPlayer;
     }
 
-    public Mob getParentA() { return parentA; }
-    public Mob getParentB() { return parentB; }
     public Player getCausedByPlayer() { return causedByPlayer; }
     public AgeableMob getChild() { return child; }
-    public void setChild(AgeableMob child) { this.child = child; }
 }

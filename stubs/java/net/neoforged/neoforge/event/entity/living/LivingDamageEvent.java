@@ -17,7 +17,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         public Pre(LivingEntity entity, DamageSource source, float damage) { super(entity, source); this.originalDamage = damage; this.newDamage = damage; }
 
-        public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
         public void setNewDamage(float damage) { this.newDamage = damage; }
     }

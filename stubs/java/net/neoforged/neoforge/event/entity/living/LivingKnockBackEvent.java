@@ -15,6 +15,4 @@ public class LivingKnockBackEvent extends LivingEvent implements ICancellableEve
 
     public float getStrength() { return strength; }
     public void setStrength(float strength) { this.strength = strength; }
-    public double getRatioX() { return ratioX; }
-    public double getRatioZ() { return ratioZ; }
 }

@@ -19,7 +19,6 @@ public abstract class MobEffectEvent extends LivingEvent {
 
         public Applicable(LivingEntity entity, MobEffectInstance effectInstance) { super(entity, effectInstance); }
 
-        public Result getResult() { return result; }
         public void setResult(Result result) { this.result = result; }
         /** DEFAULT means the effect applies as usual. */
         public boolean getApplicationResult() { return result != Result.DO_NOT_APPLY; }
@@ -34,7 +33,6 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.oldEffectInstance = oldEffectInstance; this.source = source;
         }
 
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
         public Entity getEffectSource() { return source; }
     }
 }

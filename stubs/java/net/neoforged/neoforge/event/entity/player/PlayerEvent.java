@@ -31,7 +31,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public NameFormat(Player player, Component username) { super(player); this.username = username; this.displayname = username; }
 
-        public Component getUsername() { return username; }
         public Component getDisplayname() { return displayname; }
         public void setDisplayname(Component displayname) { this.displayname = displayname; }
     }
