@@ -201,7 +201,7 @@ public final class LustCommand {
         EntityType<?> type =
                 BuiltInRegistries.ENTITY_TYPE.get(typeId);
         // An id with no type and a type that Shape refuses both get the same failure and return 0.
-        if (type == null || !Shape.become(player, type)) {
+        if (type == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(typeId) || !Shape.become(player, type)) {
             source.sendFailure(Component.literal(typeId + " is not a wearable shape"));
             return 0;
         }

@@ -149,7 +149,7 @@ public final class Shape {
         if (!lui) return null;
         CompoundTag profilo = Sosia.di(sp);
         // A missing profile or an empty name both give `null`.
-        String nome = (profilo == null) ? "" : profilo.getString("Name");
+        String nome = (profilo == null) ? "" : profilo.getString("name");
         return nome.isEmpty() ? null : nome;
     }
 

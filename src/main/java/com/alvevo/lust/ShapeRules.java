@@ -108,6 +108,9 @@ public final class ShapeRules {
 
         // niente danni da caduta
         if (senzaCaduta(t)) p.resetFallDistance();
+
+        // Chi ha le branchie non resta mai senz'aria sott'acqua.
+        if (Shape.gilled(p) && p.isUnderWater()) p.setAirSupply(p.getMaxAirSupply());
     }
 
     // contatori per giocatore: aria fuori dall'acqua e umidità della pelle
@@ -332,6 +335,15 @@ public final class ShapeRules {
             p.addEffect(new MobEffectInstance(MobEffects.POISON, 45 * 20));
             // Poison lasts 45 seconds, and the damage equals max health.
             p.hurt(p.damageSources().generic(), p.getMaxHealth()); // game over
+        }
+    }
+
+    /** Chi non brucia ignora i danni da fuoco, e solo quelli. */
+    @SubscribeEvent
+    public static void onFuoco(LivingIncomingDamageEvent event) {
+        if (event.getEntity() instanceof Player p && Shape.fireproof(p)
+                && event.getSource().is(DamageTypeTags.IS_FIRE)) {
+            event.setCanceled(true);
         }
     }
 

@@ -166,7 +166,7 @@ public final class Transfiguration {
     private static boolean stessoNome(CompoundTag a, CompoundTag b) {
         // A missing profile on either side never matches.
         return a != null && b != null
-                && a.getString("Name").equalsIgnoreCase(b.getString("Name"));
+                && a.getString("name").equalsIgnoreCase(b.getString("name"));
     }
 
     /**

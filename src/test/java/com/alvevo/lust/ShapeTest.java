@@ -4,8 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alvevo.lust.client.ClientShapes;
 import com.alvevo.lust.example.Host;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -97,6 +98,13 @@ class ShapeTest {
         host.dev.addEffect(new MobEffectInstance(MobEffects.POISON, 100));
         assertTrue(host.dev.hasEffect(MobEffects.POISON));
 
+        // il blaze ignora il fuoco, non il resto
+        host.run("lust shape minecraft:blaze");
+        float salute = host.dev.getHealth();
+        assertFalse(host.dev.hurt(host.dev.damageSources().onFire(), 2F));
+        assertEquals(salute, host.dev.getHealth());
+        assertTrue(host.dev.hurt(host.dev.damageSources().generic(), 2F));
+
         // il merluzzo fuori dall'acqua perde aria; tornando sé stessa la caduta conta di nuovo
         host.run("lust shape minecraft:cod");
         host.run("tick");
@@ -110,9 +118,7 @@ class ShapeTest {
     @Test
     void ilNomeDelSosiaEChiGuarda() throws Exception {
         Host host = new Host();
-        CompoundTag profilo = new CompoundTag();
-        profilo.putString("Name", "Zia");
-        host.dev.getPersistentData().put("LustSosia", profilo);
+        host.dev.getPersistentData().put("LustSosia", Profili.scrivi(new GameProfile(UUID.randomUUID(), "Zia")));
 
         // il nome del sosia vale solo in forma umana
         host.run("lust shape minecraft:zombie");

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries: the registries the stand-ins share.
 package net.minecraft.core.registries;
 
+import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -24,7 +25,7 @@ public final class BuiltInRegistries {
     /** Every registry below by its key's id (RegistryAccess reads this; others may add theirs). */
     public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(Registries.ROOT);
 
-    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = make(Registries.ENTITY_TYPE, BuiltInRegistries::entityTypes);
+    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = add(new DefaultedMappedRegistry<>("pig", Registries.ENTITY_TYPE, BuiltInRegistries::entityTypes));
     public static final Registry<Attribute> ATTRIBUTE = make(Registries.ATTRIBUTE, r -> touch(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH));
     public static final Registry<MobEffect> MOB_EFFECT = make(Registries.MOB_EFFECT, r -> touch(net.minecraft.world.effect.MobEffects.HEAL));
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = make(Registries.PARTICLE_TYPE, r -> touch(ParticleTypes.POOF));
@@ -37,8 +38,11 @@ public final class BuiltInRegistries {
 
     private static <T> MappedRegistry<T> make(net.minecraft.resources.ResourceKey<? extends Registry<T>> key,
                                               java.util.function.Consumer<Registry<T>> bootstrap) {
-        MappedRegistry<T> r = new MappedRegistry<>(key, bootstrap);
-        REGISTRY.add(key.location(), r);
+        return add(new MappedRegistry<>(key, bootstrap));
+    }
+
+    private static <R extends MappedRegistry<?>> R add(R r) {
+        REGISTRY.add(r.key().location(), r);
         return r;
     }
 

@@ -190,7 +190,7 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
     public static Optional<EntityType<?>> byString(String id) {
         ResourceLocation key = ResourceLocation.tryParse(id);
-        return key == null ? Optional.empty() : Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.get(key));
+        return key == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(key);
     }
 
     /** A new entity of this kind in the level (not added to it); null for kinds that cannot be made this way. */
