@@ -66,7 +66,7 @@ class DragoTest {
     @Test
     void ilFuocoViolaSiRiaccendeFinoAllaFine() throws Exception {
         Host h = drago();
-        LivingEntity zombie = spawn(h, "minecraft:zombie");
+        LivingEntity zombie = spawn(h, "minecraft:husk");      // il sole non lo brucia
         zombie.moveTo(h.dev.getX(), h.dev.getY() + 5.5, h.dev.getZ() + 20, 0, 0);   // davanti alla bocca
         h.run("press beast_maw 30");
         assertTrue(zombie.isOnFire());

@@ -117,6 +117,17 @@ class MobShapeTest {
     }
 
     @Test
+    void alSoleNonBruciaChiHaUnaFormaCheNonBrucia() throws Exception {
+        Host host = new Host();
+        Mob nudo = nasce(host, "minecraft:zombie");
+        Mob maiale = nasce(host, "minecraft:zombie");
+        MobShape.become(maiale, EntityType.PIG, 1F);
+        host.run("tick");
+        assertTrue(nudo.isOnFire());
+        assertFalse(maiale.isOnFire());
+    }
+
+    @Test
     void cioCheSaFareLaForma() throws Exception {
         Host host = new Host();
         // il corpo di un blaze non brucia, quello di un merluzzo respira sempre

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Mob: goal and target selectors, navigation, move control,
 // target, no-AI and persistence flags; nothing is scheduled. Implements the mod's Mob accessors (standing for the mixins).
+// isSunBurnTick first asks what the mod's MobSunMixin asks (standing for the applied mixin).
 package net.minecraft.world.entity;
 
+import com.alvevo.lust.MobShape;
 import com.alvevo.lust.mixin.MobGoalsAccessor;
 import com.alvevo.lust.mixin.MobSunAccessor;
 import java.util.EnumMap;
@@ -50,8 +52,9 @@ public class Mob extends LivingEntity implements MobGoalsAccessor, MobSunAccesso
     @Override public GoalSelector lust$bersagli() { return targetSelector; }
     @Override public boolean lust$isSunBurnTick() { return isSunBurnTick(); }
 
-    /** Day, server side and under open sky. */
+    /** Day, server side and under open sky; on the server a borrowed shape that does not burn never is (MobSunMixin). */
     protected boolean isSunBurnTick() {
+        if (!level().isClientSide && MobShape.is(this) && !MobShape.burnsInSun(this)) return false;
         Level level = level();
         return level != null && !level.isClientSide && level.isDay() && level.canSeeSky(blockPosition()) && !isInWaterRainOrBubble();
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.monster.Zombie: plain, no behaviour beyond its kind.
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.Zombie: its target goals; in daylight it
+// catches fire.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -11,6 +12,14 @@ import net.minecraft.world.level.Level;
 
 public class Zombie extends Monster {
     public Zombie(EntityType<? extends Zombie> type, Level level) { super(type, level); }
+
+    /** In daylight it catches fire for eight seconds. */
+    @Override public void aiStep() {
+        if (isSunSensitive() && isSunBurnTick()) igniteForSeconds(8);
+        super.aiStep();
+    }
+
+    protected boolean isSunSensitive() { return true; }
 
     @Override protected void registerGoals() {
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));

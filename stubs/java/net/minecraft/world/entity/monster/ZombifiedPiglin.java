@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.monster.ZombifiedPiglin: neutral: no target goals.
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.ZombifiedPiglin: neutral: no target goals;
+// the sun does not burn it.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -9,4 +10,6 @@ public class ZombifiedPiglin extends Zombie {
 
     @Override protected void registerGoals() {
     }
+
+    @Override protected boolean isSunSensitive() { return false; }
 }
