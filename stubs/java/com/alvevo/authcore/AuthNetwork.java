@@ -1,11 +1,13 @@
 // Stand-in for the core mod's com.alvevo.authcore.AuthNetwork: the ability-bar slot names per player
 // (client and server share the process, so "sending" stores what the client HUD reads).
+// Each slot's name is the one the mod's Drago.nome gives (standing for the applied SlotNamesMixin).
 package com.alvevo.authcore;
 
 import com.alvevo.authcore.api.Ability;
 import com.alvevo.authcore.api.Authority;
 import com.alvevo.authcore.api.AuthorityRegistry;
 import com.alvevo.authcore.api.Variant;
+import com.alvevo.lust.Drago;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +24,7 @@ public final class AuthNetwork {
         List<String> names = new ArrayList<>();
         for (Authority a : AuthorityRegistry.all()) {
             if (!AuthData.awake(player, a.id())) continue;
-            for (Variant v : a.variants()) for (Ability ab : v.abilities()) names.add(ab.nameKey());
+            for (Variant v : a.variants()) for (Ability ab : v.abilities()) names.add(Drago.nome(player, ab));
         }
         SLOTS.put(player.getUUID(), List.copyOf(names));
     }

@@ -2,6 +2,7 @@ package com.alvevo.lust;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alvevo.authcore.AuthNetwork;
 import com.alvevo.lust.example.Host;
 import com.alvevo.remagic.state.MagicBody;
 
@@ -77,6 +78,16 @@ class DragoTest {
         zombie.clearFire();
         h.run("tick");
         assertFalse(zombie.isOnFire());
+    }
+
+    @Test
+    void laBarraPortaINomiDelDrago() throws Exception {
+        Host h = drago();
+        h.run("tick");
+        assertTrue(AuthNetwork.slots(h.dev.getUUID()).contains("ability.reauthlust.dragon_breath"));
+        h.run("lust shape clear");
+        h.run("tick");
+        assertTrue(AuthNetwork.slots(h.dev.getUUID()).contains("ability.reauthlust.beast_maw"));
     }
 
     @Test
