@@ -2,6 +2,7 @@ package com.alvevo.lust;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alvevo.authcore.client.fx.CoreFx;
 import com.alvevo.lust.client.SonarView;
 import com.alvevo.lust.example.Host;
 
@@ -43,6 +44,17 @@ class SonarTest {
         assertTrue(SonarView.blind());
         adaSiMuove(h);
         assertEquals(1, echi());
+    }
+
+    @Test
+    void ilSonarDelCoreSentePureIlPipistrello() throws Exception {
+        Host h = host();
+        var anello = CoreFx.class.getDeclaredField("ringAt");
+        anello.setAccessible(true);
+        anello.set(null, null);
+        h.run("lust shape minecraft:bat");
+        adaSiMuove(h);
+        assertEquals(h.ada.position(), anello.get(null));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a Level on the server side, registered with its server by
 // dimension. Particles sent from here go nowhere. Every game event passing here reaches the mod's Sonar,
-// standing for the applied SonarMixin.
+// standing for the applied SonarMixin, and then the core's own Sonar, which hears the game's events itself.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -66,5 +66,6 @@ public class ServerLevel extends Level {
     @Override
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
         com.alvevo.lust.Sonar.heard(this, event.value(), pos, context.sourceEntity());
+        com.alvevo.authcore.sonar.Sonar.heard(this, pos);
     }
 }
