@@ -29,6 +29,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
@@ -276,6 +277,7 @@ public final class Host {
         gameBus.post(new ViewportEvent.ComputeFov(camera, 1, 70, true));
         gameBus.post(new MovementInputUpdateEvent(local, local.input));
         PoseStack pose = new PoseStack();
+        FogRenderer.setupColor(camera, 1F, clientLevel, 12, 0F);
         gameBus.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, delta, camera));
         for (Entity e : clientLevel.getEntities()) {
             Object renderer = mc.getEntityRenderDispatcher().getRenderer(e);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alvevo.authcore.client.fx.CoreFx;
 import com.alvevo.lust.client.SonarView;
 import com.alvevo.lust.example.Host;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Collection;
 
@@ -42,6 +43,9 @@ class SonarTest {
         assertEquals("Dev wears minecraft:warden\n", h.run("lust shape minecraft:warden"));
         h.run("tick");
         assertTrue(SonarView.blind());
+        var fondo = RenderSystem.class.getDeclaredField("clear");
+        fondo.setAccessible(true);
+        assertArrayEquals(new float[] {0F, 0F, 0F, 1F}, (float[]) fondo.get(null));   // la nebbia nera
         adaSiMuove(h);
         assertEquals(1, echi());
     }
