@@ -117,6 +117,7 @@ class ScreensTest {
         assertTrue(Mutation.skin(h.dev).length > 0);
         assertEquals(1.6f, Mutation.scale(h.dev)[Mutation.TESTA], 1e-4);
         assertNotNull(ClientMutation.skinDi(h.local.getUUID()));
+        assertEquals(ClientMutation.skinDi(h.local.getUUID()), h.local.getSkin().texture());
         assertEquals(1.6f, ClientMutation.scaleDi(h.local.getUUID())[0], 1e-4);
     }
 
