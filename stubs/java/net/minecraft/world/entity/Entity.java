@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: plain state (id, UUID, type, level, position,
-// rotation, motion, data, tags), no physics.
+// rotation, motion, data, tags), no physics. A player's pick radius widens as the mod's PickRadiusMixin
+// widens it (standing for the applied mixin).
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
@@ -184,7 +185,9 @@ public class Entity {
     }
     public AABB getBoundingBox() { return dimensions.makeBoundingBox(position); }
     public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
-    public float getPickRadius() { return 0.0F; }
+    public float getPickRadius() {
+        return this instanceof net.minecraft.world.entity.player.Player ? Math.max(0.0F, com.alvevo.lust.client.ClientShapeParts.sporge(uuid)) : 0.0F;
+    }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
     public boolean hasPose(Pose pose) { return this.pose == pose; }
