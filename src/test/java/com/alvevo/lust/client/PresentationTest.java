@@ -13,7 +13,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -62,6 +65,13 @@ class PresentationTest {
         }
     }
 
+    /** The player drawn as the game's renderer draws her: the model it posed for her. */
+    private static PlayerModel<?> modello(Host host, Entity chi) {
+        var renderer = (PlayerRenderer) (Object) host.mc.getEntityRenderDispatcher().getRenderer(chi);
+        renderer.render((AbstractClientPlayer) chi, 0F, 1F, new PoseStack(), host.mc.renderBuffers().bufferSource(), 0xF000F0);
+        return renderer.getModel();
+    }
+
     @Test
     void registrazioni() throws Exception {
         Host host = nuovo();
@@ -91,6 +101,8 @@ class PresentationTest {
         gioca(host, "lust affinity Dev 90", "wings beat 2", "press wings 30");
         // In flight the mouse is taken by the flight attitude: the view does not turn by itself.
         assertTrue(FlightControl.attivo());
+        PlayerModel<?> corpo = modello(host, host.local);
+        assertTrue(corpo.rightLeg.xRot > 0F && corpo.leftLeg.zRot < 0F);   // gambe ferme in volo
         float yaw = host.local.getYRot(), pitch = host.local.getXRot();
         host.local.turn(300, 120);
         assertEquals(yaw, host.local.getYRot());
@@ -147,6 +159,8 @@ class PresentationTest {
         traccia(host);
         LionHead sua = (LionHead) host.clientLevel.getEntities().stream()
                 .filter(e -> e instanceof LionHead t && t.chi() != host.local).findFirst().orElseThrow();
+        PlayerModel<?> suo = modello(host, sua.chi());   // il suo braccio segue la testa
+        assertEquals(-Math.PI / 2 + suo.head.xRot, (sua.braccioDestro() ? suo.rightArm : suo.leftArm).xRot, 1e-4);
         host.dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         for (Entity lei : List.of(host.local, host.dev))
             lei.moveTo(sua.getX(), sua.getY() - lei.getEyeHeight(), sua.getZ() - 3, 0, 0);
