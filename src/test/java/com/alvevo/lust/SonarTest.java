@@ -2,8 +2,10 @@ package com.alvevo.lust;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alvevo.authcore.client.fx.CoreFx;
 import com.alvevo.lust.client.SonarView;
 import com.alvevo.lust.example.Host;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Collection;
 
@@ -41,8 +43,22 @@ class SonarTest {
         assertEquals("Dev wears minecraft:warden\n", h.run("lust shape minecraft:warden"));
         h.run("tick");
         assertTrue(SonarView.blind());
+        var fondo = RenderSystem.class.getDeclaredField("clear");
+        fondo.setAccessible(true);
+        assertArrayEquals(new float[] {0F, 0F, 0F, 1F}, (float[]) fondo.get(null));   // la nebbia nera
         adaSiMuove(h);
         assertEquals(1, echi());
+    }
+
+    @Test
+    void ilSonarDelCoreSentePureIlPipistrello() throws Exception {
+        Host h = host();
+        var anello = CoreFx.class.getDeclaredField("ringAt");
+        anello.setAccessible(true);
+        anello.set(null, null);
+        h.run("lust shape minecraft:bat");
+        adaSiMuove(h);
+        assertEquals(h.ada.position(), anello.get(null));
     }
 
     @Test
