@@ -77,11 +77,13 @@ public final class Host {
     private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private Screen shown;
+    private List<?> listed = List.of();
     private Vec3 synced;
 
     public Host() throws Exception {
         // 1. load the mod as NeoForge would; a client still in an earlier world leaves it first
         LocalPlayer left = mc.player;
+        mc.runAllTasks();   // the work the client queued in that world is done before it leaves
         StaticAccessors.apply();
         NeoForge.EVENT_BUS = gameBus;
         MinecraftServer.current = server;
@@ -242,7 +244,8 @@ public final class Host {
 
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
-            // the server's tick
+            // the server's tick, after the work queued for it
+            server.runAllTasks();
             gameBus.post(new ServerTickEvent.Pre(server));
             level.setGameTime(level.getGameTime() + 1);
             for (Entity e : level.getEntities()) {
@@ -257,6 +260,7 @@ public final class Host {
             mirror();
             // the client's tick, then one frame
             clientLevel.setGameTime(level.getGameTime());
+            mc.runAllTasks();
             gameBus.post(new ClientTickEvent.Pre());
             for (Entity e : clientLevel.getEntities()) e.tick();
             mc.particleEngine.tick();
@@ -306,16 +310,18 @@ public final class Host {
     private void say(Component c) { say(c.getString()); }
     private void say(String s) { out.append(s).append('\n'); }
 
-    /** Chat and feedback that reached Dev (server and client), and the screen that opened or closed. */
+    /** Chat and feedback that reached Dev (server and client), and the screen that opened or closed (listed again
+     *  when its widgets are rebuilt). */
     private void flush() {
         for (Component c : dev.messages) say(c);
         dev.messages.clear();
         for (Component c : local.messages) say(c);
         local.messages.clear();
-        if (mc.screen != shown) {
+        if (mc.screen != shown || shown != null && !shown.widgets().equals(listed)) {
             say(mc.screen == null ? "screen closed" : "screen open: " + mc.screen.getClass().getSimpleName()
                     + " " + mc.screen.getTitle().getString());
             shown = mc.screen;
+            listed = shown == null ? List.of() : List.copyOf(shown.widgets());
             if (shown != null) for (var w : shown.widgets())
                 say("  [" + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + "] " + w.getMessage().getString());
         }

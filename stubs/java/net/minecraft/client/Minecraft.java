@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's client: one instance with public state the host fills in; setScreen inits at 854x480.
+// Stand-in for Minecraft's client: one instance with public state the host fills in; setScreen inits at 854x480;
+// its main thread is the event loop.
 package net.minecraft.client;
 
 import net.minecraft.client.color.block.BlockColors;
@@ -18,9 +19,9 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
-import java.util.concurrent.Executor;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class Minecraft implements Executor {
+public class Minecraft extends BlockableEventLoop {
     private static final Minecraft INSTANCE = new Minecraft();
     public static final int WIDTH = 854, HEIGHT = 480;
 
@@ -54,9 +55,6 @@ public class Minecraft implements Executor {
         screen = next;
         if (next != null) next.init(this, WIDTH, HEIGHT);
     }
-
-    /** Work handed to the client thread runs at once: the stand-in has one thread. */
-    @Override public void execute(Runnable task) { task.run(); }
 
     /** A single-player game pauses while a pausing screen is open. */
     public boolean isPaused() { return screen != null && screen.isPauseScreen(); }

@@ -1,20 +1,20 @@
 // Stand-in for Minecraft's MinecraftServer: plain state (players, levels by dimension, tick count, the
-// command dispatcher). Work handed to it as an Executor runs at once on the calling thread.
+// command dispatcher); its main thread is the event loop.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 
-public class MinecraftServer implements Executor {
+public class MinecraftServer extends BlockableEventLoop {
     /** The running server; the start code sets it. PacketDistributor reaches the server side through it. */
     public static MinecraftServer current;
 
@@ -50,6 +50,4 @@ public class MinecraftServer implements Executor {
 
     /** The console's command source: permission 4, no player, feedback printed to System.out. */
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(null, this, overworld(), null, 4, "Server"); }
-
-    @Override public void execute(Runnable task) { task.run(); }
 }

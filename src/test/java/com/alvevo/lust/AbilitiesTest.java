@@ -195,6 +195,7 @@ class AbilitiesTest {
         h.run("lust shape minecraft:ender_dragon");
         h.run("tick");
         assertEquals("", h.run("press power"));
+        h.run("tick");
         assertEquals(1, tutti(h, DragonFireball.class).size());
     }
 }

@@ -149,9 +149,11 @@ class AbilityRulesTest {
         h.run("tick");
         h.run("press power");
         h.run("press power");   // subito dopo: niente
+        h.run("tick");
         assertEquals(1, quanti(h, net.minecraft.world.entity.projectile.DragonFireball.class));
         h.run("tick 100");
         h.run("press power");
+        h.run("tick");
         assertEquals(2, quanti(h, net.minecraft.world.entity.projectile.DragonFireball.class));
     }
 }

@@ -98,14 +98,17 @@ class BodyTest {
     void laCodaSoloConLustELaMorteLaToglie() throws Exception {
         Host h = new Host();
         LustNetwork.sendCodaScelta(true);   // dal client, senza Lust: rifiutata
+        h.run("tick");
         assertFalse(Coda.attiva(h.dev));
         assertFalse(ClientCoda.attiva(h.dev.getUUID()));
         h.run("lust affinity Dev 90");
         LustNetwork.sendCodaScelta(true);
+        h.run("tick");
         assertTrue(Coda.attiva(h.dev));
         assertTrue(ClientCoda.attiva(h.dev.getUUID()));
         h.run("lust lives Dev 0");
         h.dev.kill();
+        h.run("tick");
         assertFalse(Coda.attiva(h.dev));
         assertFalse(ClientCoda.attiva(h.dev.getUUID()));
     }
@@ -178,6 +181,7 @@ class BodyTest {
                 new ItemStack(Items.IRON_HELMET)));
         assertEquals(false, inCorso.invoke(null, h.local));   // non è uno slot d'armatura
         h.gameBus.post(elmo);
+        h.run("tick");
         assertEquals(true, inCorso.invoke(null, h.local));
     }
 }

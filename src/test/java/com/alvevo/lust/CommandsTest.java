@@ -23,11 +23,13 @@ class CommandsTest {
         Host host = new Host();
         assertEquals("Dev wears minecraft:bat\n", host.run("lust shape minecraft:bat"));
         assertEquals(EntityType.BAT, Shape.typeOf(host.dev));
-        // la forma arriva anche al client
+        // la forma arriva anche al client, al suo tick
+        host.run("tick");
         assertEquals(EntityType.BAT, ClientShapes.of(host.dev.getUUID()).type());
 
         assertEquals("Dev is herself again\n", host.run("lust shape clear"));
         assertFalse(Shape.is(host.dev));
+        host.run("tick");
         assertNull(ClientShapes.of(host.dev.getUUID()));
     }
 
@@ -90,9 +92,11 @@ class CommandsTest {
         Host host = new Host();
         long prima = graffi(host);
         assertEquals("", host.run("lust scratch"));
+        host.run("tick");
         assertEquals(prima + 1, graffi(host));
 
         host.run("lust scratch double");
+        host.run("tick");
         assertEquals(prima + 3, graffi(host));
     }
 

@@ -65,6 +65,7 @@ class LoadingTest {
         assertFalse(VoxelGate.senzaCorpo.test(host.dev));
         host.run("lust shape minecraft:bat");
         assertTrue(VoxelGate.senzaCorpo.test(host.dev));
+        host.run("tick");
         assertEquals(EntityType.BAT, Shape.tipoClient.apply(host.dev.getUUID()));
         host.run("lust affinity Dev 90");
         LustTuning.KEEP_ITEM_ON_ARM_LOSS.set(true);

@@ -27,7 +27,7 @@ class MobShapeTest {
     /** Sceglie la forma dallo sceglitore, come fa il client. */
     private static String arma(Host host, String tipo) {
         PacketDistributor.sendToServer(new LustNetwork.ChooseShapeMsg(tipo, -1));
-        return host.run("");
+        return host.run("tick");
     }
 
     /** Dev tocca l'entità con la mano data: ciò che torna, e se il tocco è stato preso. */
@@ -62,6 +62,7 @@ class MobShapeTest {
         // e chi comincia a guardarla la riceve di nuovo
         ClientMobShapes.forget();
         host.gameBus.post(new PlayerEvent.StartTracking(host.dev, maiale));
+        host.run("tick");
         assertEquals(EntityType.ZOMBIE, ClientMobShapes.of(maiale.getUUID()).type());
 
         assertTrue(arma(host, Metamorphosis.NONE_ID).contains("Touch a creature to give it back its own shape."));
@@ -69,6 +70,7 @@ class MobShapeTest {
         assertFalse(MobShape.is(maiale));
         assertEquals(0.9F, maiale.getBbHeight(), 1e-4F);
         assertEquals(10F, maiale.getMaxHealth());
+        host.run("tick");
         assertNull(ClientMobShapes.of(maiale.getUUID()));
     }
 

@@ -35,6 +35,7 @@ class ShapeTest {
         assertEquals(0.9F, host.local.getBbHeight(), 1e-4F);
 
         assertTrue(host.run("lust shape clear").contains("Dev is herself again"));
+        host.run("tick");
         assertNull(ClientShapes.of(host.dev.getUUID()));
         assertEquals(1.8F, host.dev.getBbHeight(), 1e-4F);
         assertEquals(20F, host.dev.getMaxHealth());
@@ -125,9 +126,11 @@ class ShapeTest {
 
         // Ada prende una forma: il client di Dev la riceve, e la riceve di nuovo quando comincia a guardarla
         Shape.become(host.ada, EntityType.SPIDER);
+        host.run("tick");
         assertEquals(EntityType.SPIDER, ClientShapes.of(host.ada.getUUID()).type());
         ClientShapes.forget();
         host.gameBus.post(new PlayerEvent.StartTracking(host.dev, host.ada));
+        host.run("tick");
         ClientShapes.Shape vista = ClientShapes.of(host.ada.getUUID());
         assertEquals(EntityType.SPIDER, vista.type());
         assertEquals(1.4F, vista.width(), 1e-4F);

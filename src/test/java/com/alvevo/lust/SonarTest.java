@@ -42,6 +42,7 @@ class SonarTest {
         h.run("tick");
         assertTrue(SonarView.blind());
         adaSiMuove(h);
+        h.run("tick");
         assertEquals(1, echi());
     }
 
@@ -69,10 +70,12 @@ class SonarTest {
         assertEquals(1, echi());           // troppo presto: niente di nuovo
         h.run("tick");
         adaSiMuove(h);
+        h.run("tick");
         assertEquals(2, echi());
-        h.run("tick 6");
+        h.run("tick 5");
         h.ada.moveTo(h.dev.getX() + 33, h.dev.getY(), h.dev.getZ(), 0, 0);
         adaSiMuove(h);
+        h.run("tick");
         assertEquals(2, echi());           // troppo lontana
         // gli echi svaniscono da soli
         h.run("tick 140");

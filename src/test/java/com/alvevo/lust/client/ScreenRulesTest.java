@@ -36,17 +36,21 @@ class ScreenRulesTest {
     void loSliderDellaMisuraVaDa025A3ESiRiproponeAllaRiapertura() throws Exception {
         Host h = ScreensTest.conCompositore();
         h.run("click 845 458");             // oltre il fondo della corsa
+        h.run("tick");
         assertEquals(3f, ChosenShape.scaleOf(h.dev), 1e-4);
         h.mc.setScreen(null);
         h.run("press transfiguration");
         h.run("tick 5");
         assertEquals("Size: 3.00x", misura(h));
         h.run("click 746 458");             // prima dell'inizio
+        h.run("tick");
         assertEquals(0.25f, ChosenShape.scaleOf(h.dev), 1e-4);
         // il server tiene la misura nei limiti da se'
         LustNetwork.sendChooseScale(40f);
+        h.run("tick");
         assertEquals(3f, ChosenShape.scaleOf(h.dev), 1e-4);
         LustNetwork.sendChooseScale(Float.NaN);
+        h.run("tick");
         assertEquals(1f, ChosenShape.scaleOf(h.dev), 1e-4);
     }
 
@@ -55,20 +59,22 @@ class ScreenRulesTest {
         Host h = new Host();
         // senza Lust la coda non si accende
         LustNetwork.sendCodaScelta(true);
+        h.run("tick");
         assertFalse(Coda.attiva(h.dev));
         assertFalse(ClientCoda.attiva(h.local.getUUID()));
         // un pezzo da cio' che non e' un vivente
         LustNetwork.sendChoosePick(VoxelBodyPart.HEAD, "minecraft:player", "", "");
         LustNetwork.sendChoosePick(VoxelBodyPart.HEAD, "minecraft:nope", "", "");
+        h.run("tick");
         assertFalse(ChosenParts.hasPicks(h.dev, Set.of(VoxelBodyPart.HEAD)));
         // nomi di giocatore: non valido, nessuno, uno senza skin
         assertTrue(h.run("").isEmpty());
         LustNetwork.sendChoosePlayer("a!");
-        assertTrue(h.run("").contains("\"a!\" is not a valid player name."));
+        assertTrue(h.run("tick").contains("\"a!\" is not a valid player name."));
         LustNetwork.sendChoosePlayer("Nessuno");
-        assertTrue(h.run("").contains("No player Nessuno with a skin was found."));
+        assertTrue(h.run("tick").contains("No player Nessuno with a skin was found."));
         LustNetwork.sendChoosePlayer("Ada");
-        assertTrue(h.run("").contains("No player Ada with a skin was found."));
+        assertTrue(h.run("tick").contains("No player Ada with a skin was found."));
         assertNull(ChosenShape.get(h.dev));
         // mentre una zona aspetta il suo pezzo, la cella "nessuna" non sceglie niente
         h.run("lust affinity Dev 90");
@@ -85,17 +91,21 @@ class ScreenRulesTest {
         MagicBody corpo = MagicBody.of(h.dev);
         // chi non porta Lust non ha i comandi e non scrive
         h.mc.setScreen(new GateScreen(null));
+        h.run("tick");
         assertTrue(h.mc.screen.widgets().stream().noneMatch(w -> w.getMessage().getString().equals("Apply")));
         LustNetwork.sendGateImposta(h.dev.getId(), "OPEN", 10f, 0f, "", "");
+        h.run("tick");
         assertEquals(GateState.CLOSED, corpo.soul.gate());
         h.run("lust affinity Dev 90");
         // uno stato sconosciuto, il gate di un altro (spento di default)
         LustNetwork.sendGateImposta(h.dev.getId(), "WIDE", 10f, 0f, "", "");
         LustNetwork.sendGateImposta(h.ada.getId(), "OPEN", 10f, 0f, "", "");
+        h.run("tick");
         assertEquals(GateState.CLOSED, corpo.soul.gate());
         assertEquals(GateState.CLOSED, MagicBody.of(h.ada).soul.gate());
         // oltre i limiti: flusso 100, assorbimento 3, affinita' 100; solo i tratti noti e scambiabili
         LustNetwork.sendGateImposta(h.dev.getId(), "OPEN", 500f, 9f, "150,x,20", "focus,overflow,ghost");
+        h.run("tick");
         assertEquals(GateState.OPEN, corpo.soul.gate());
         assertEquals(100f, corpo.soul.throughput());
         assertEquals(3f, corpo.soul.transmutedAbsorb());
@@ -111,12 +121,14 @@ class ScreenRulesTest {
         Host h = new Host();
         float[] scale = {2f, Float.NaN, 0.1f, 1.2f};
         LustNetwork.sendApplicaMutation(new byte[0], scale, 0);
+        h.run("tick");
         assertFalse(Mutation.ha(h.dev));        // senza Lust
         h.run("lust affinity Dev 90");
         Mutation.applica(h.dev, new byte[Mutation.MASSIMO_PNG + 1], scale, 0);
         assertFalse(Mutation.ha(h.dev));        // troppo grande
         // nessuna parte da spellare: salvata e rimandata subito
         LustNetwork.sendApplicaMutation(new byte[0], scale, 0);
+        h.run("tick");
         assertArrayEquals(new float[] {1.6f, 1f, 0.6f, 1.2f}, Mutation.scale(h.dev));
         assertArrayEquals(new float[] {1.6f, 1f, 0.6f, 1.2f}, ClientMutation.scaleDi(h.local.getUUID()));
         assertNull(ClientMutation.skinDi(h.local.getUUID()));

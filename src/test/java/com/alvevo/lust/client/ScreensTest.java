@@ -51,9 +51,11 @@ class ScreensTest {
         Host h = conCompositore();
         // lo slider a meta' corsa: 0.25 + 0.5 * 2.75
         h.run("click 796 458");
+        h.run("tick");
         assertEquals(1.625f, ChosenShape.scaleOf(h.dev), 1e-3);
         // la coda: accesa sul server e tornata al client
         h.run("click 790 430");
+        h.run("tick");
         assertTrue(Coda.attiva(h.dev));
         assertTrue(ClientCoda.attiva(h.local.getUUID()));
         // clic destro sulla testa, poi una forma: il pezzo della testa
@@ -61,19 +63,23 @@ class ScreensTest {
         h.run("click 340 30");
         scrivi(h, "minecraft:bat");
         h.run("click 97 80");
+        h.run("tick");
         assertTrue(ChosenParts.hasPicks(h.dev, Set.of(VoxelBodyPart.HEAD)));
         // clic sinistro sulla testa: la zona si spegne
         h.run("click 790 100");
+        h.run("tick");
         assertFalse(ChosenParts.get(h.dev).contains(VoxelBodyPart.HEAD));
         // la forma: la cella dopo "nessuna"
         String scelta = h.run("click 97 80");
         assertTrue(scelta.contains("screen closed"), scelta);
+        h.run("tick");
         assertEquals(EntityType.BAT, ChosenShape.get(h.dev));
 
         // nessuna forma
         h.run("press transfiguration");
         h.run("tick 5");
-        assertTrue(h.run("click 60 100").contains("its own shape"));
+        h.run("click 60 100");
+        assertTrue(h.run("tick").contains("its own shape"));
         assertNull(ChosenShape.get(h.dev));
 
         // un giocatore per nome, con la conferma
@@ -83,7 +89,8 @@ class ScreensTest {
         scrivi(h, "Ada");
         h.mc.screen.keyPressed(257, 0, 0);
         assertInstanceOf(ConfirmScreen.class, h.mc.screen);
-        assertTrue(h.run("click 300 180").contains("Ada"));
+        h.run("click 300 180");
+        assertTrue(h.run("tick").contains("Ada"));
         assertEquals(EntityType.PLAYER, ChosenShape.get(h.dev));
         assertEquals("Ada", ChosenShape.profiloScelto(h.dev).getString("name"));
     }
@@ -91,12 +98,13 @@ class ScreensTest {
     @Test
     void gateLettoEScrittoDalloSchermo() throws Exception {
         Host h = conCompositore();
-        String aperto = h.run("click 790 400");
+        String aperto = h.run("click 790 400") + h.run("tick");
         assertTrue(aperto.contains("screen open: GateScreen") && aperto.contains("State: CLOSED"), aperto);
         h.run("click 300 44");              // CLOSED -> PARTIAL
         h.run("click 315 66");              // flusso a meta': 50
         h.run("click 470 58");              // il tratto "focus"
         h.run("click 300 255");             // applica
+        h.run("tick");
         MagicBody corpo = MagicBody.of(h.dev);
         assertEquals(GateState.PARTIAL, corpo.soul.gate());
         assertEquals(50f, corpo.soul.throughput(), 1e-3);
@@ -140,6 +148,7 @@ class ScreensTest {
         h.run("click 400 438");
         scrivi(h, "Ada");
         h.mc.screen.keyPressed(257, 0, 0);
+        h.run("tick");
         assertInstanceOf(MutationScreen.class, h.mc.screen);
         assertNotEquals(dipinto, ClientMutation.tela().getPixelRGBA(8, 8));
         // dall'archivio: la faccia della skin salvata la rimette sulla tela
