@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Options: the key mappings the mod reads, the camera type and hideGui.
+// Stand-in for Minecraft's Options: the key mappings the mod and the player's input read, the camera type and hideGui.
 package net.minecraft.client;
 
 public class Options {
+    public final KeyMapping keyUp = new KeyMapping("key.forward");
+    public final KeyMapping keyDown = new KeyMapping("key.back");
     public final KeyMapping keyLeft = new KeyMapping("key.left");
     public final KeyMapping keyRight = new KeyMapping("key.right");
     public final KeyMapping keyJump = new KeyMapping("key.jump");

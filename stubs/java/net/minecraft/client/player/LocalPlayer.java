@@ -21,5 +21,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
+    /** As the game's keyboard input does each tick: the held movement keys into the input (slower when sneaking). */
+    @Override public void aiStep() {
+        var keys = net.minecraft.client.Minecraft.getInstance().options;
+        input.up = keys.keyUp.isDown(); input.down = keys.keyDown.isDown();
+        input.left = keys.keyLeft.isDown(); input.right = keys.keyRight.isDown();
+        input.jumping = keys.keyJump.isDown();
+        input.tick(keys.keyShift.isDown(), 0.3F);
+        super.aiStep();
+    }
+
     @Override public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
 }

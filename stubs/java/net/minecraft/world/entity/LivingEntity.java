@@ -117,6 +117,7 @@ public class LivingEntity extends Entity {
         if (amount <= 0F) return;
         setHealth(getHealth() - amount);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
+        gameEvent(net.minecraft.world.level.gameevent.GameEvent.ENTITY_DAMAGE);
     }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
@@ -125,6 +126,14 @@ public class LivingEntity extends Entity {
         setPose(Pose.DYING);
     }
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+    /** The landing after a fall: LivingFallEvent may cancel it or change distance and multiplier; the blocks
+     *  past the first three hurt, as the game reckons fall damage. */
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingFallEvent(this, distance, multiplier));
+        if (event.isCanceled()) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3F) * event.getDamageMultiplier());
+        return damage > 0 && hurt(source, damage);
+    }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - (getAttribute(Attributes.KNOCKBACK_RESISTANCE) == null ? 0.0 : getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
@@ -172,7 +181,13 @@ public class LivingEntity extends Entity {
 
     // equipment and hands
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.EMPTY : stack); }
+    /** On the server a changed slot posts LivingEquipmentChangeEvent, as the game's equipment check does. */
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        ItemStack old = getItemBySlot(slot);
+        equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
+        if (!level().isClientSide() && !ItemStack.matches(old, getItemBySlot(slot)))
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, old, getItemBySlot(slot)));
+    }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }

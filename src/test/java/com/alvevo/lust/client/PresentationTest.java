@@ -109,10 +109,8 @@ class PresentationTest {
         Host host = nuovo();
         gioca(host, "lust affinity Dev 90", "lust shape minecraft:shulker");
         // The shulker does not walk: the keys are taken and turned into hops.
-        for (int i = 0; i < 31; i++) {
-            host.local.input.forwardImpulse = 1F;
-            gioca(host, "tick");
-        }
+        host.mc.options.keyUp.setDown(true);
+        try { gioca(host, "tick 31"); } finally { host.mc.options.keyUp.setDown(false); }
         assertEquals(0F, host.local.input.forwardImpulse);
         gioca(host, "lust shape minecraft:warden", "spawn minecraft:zombie", "tick 5",
                 "spawn minecraft:vex", "spawn reauthlust:topo", "spawn reauthlust:detrito", "tick 3",

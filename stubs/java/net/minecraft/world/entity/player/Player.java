@@ -53,6 +53,11 @@ public abstract class Player extends LivingEntity {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event);
         return event.getDisplayname();
     }
+    /** A blow of the attack key: AttackEntityEvent may cancel it, otherwise the target takes the player's attack damage. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
+        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
     /** Chat or action-bar text for this player: shown by whoever stands for the client. */
     public void displayClientMessage(Component message, boolean actionBar) {}
 

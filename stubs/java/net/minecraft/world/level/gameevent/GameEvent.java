@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class GameEvent {
     public static final int DEFAULT_NOTIFICATION_RADIUS = 16;
     public static final Holder.Reference<GameEvent> ENTITY_ACTION = register("entity_action");
+    public static final Holder.Reference<GameEvent> ENTITY_DAMAGE = register("entity_damage");
     public static final Holder.Reference<GameEvent> PRIME_FUSE = register("prime_fuse");
 
     private final int notificationRadius;
