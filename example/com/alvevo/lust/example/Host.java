@@ -33,17 +33,20 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -113,6 +116,7 @@ public final class Host {
 
         // 2. a level with Dev (op) and Ada, and the client that joined as Dev
         level = new ServerLevel(server);
+        for (int x = -16; x <= 16; x++) for (int z = -16; z <= 16; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         dev = join("Dev", new Vec3(0, 64, 0));
         ada = join("Ada", new Vec3(3, 64, 3));
         server.getPlayerList().op(dev.getGameProfile());
@@ -127,7 +131,10 @@ public final class Host {
     }
 
     private ServerPlayer join(String name, Vec3 at) {
-        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
+        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
+        // the sign-in service's stand-in: a signed-in profile carries its skin as "textures", here a plain value naming it
+        profile.getProperties().put("textures", "skin of " + name);
+        ServerPlayer p = new ServerPlayer(server, level, profile);
         p.moveTo(at.x, at.y, at.z, 0, 0);
         level.addFreshEntity(p);
         server.getPlayerList().addPlayer(p);
@@ -293,6 +300,7 @@ public final class Host {
         for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                 RenderLevelStageEvent.Stage.AFTER_WEATHER))
             gameBus.post(new RenderLevelStageEvent(stage, pose, delta, camera));
+        gameBus.post(new RenderHandEvent(InteractionHand.MAIN_HAND));
         GuiGraphics gui = new GuiGraphics();
         for (ResourceLocation layer : List.of(VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.HOTBAR)) {
             if (!post(new RenderGuiLayerEvent.Pre(gui, delta, layer))) gameBus.post(new RenderGuiLayerEvent.Post(gui, delta, layer));

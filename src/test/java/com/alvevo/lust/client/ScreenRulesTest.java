@@ -73,6 +73,7 @@ class ScreenRulesTest {
         assertTrue(h.run("tick").contains("\"a!\" is not a valid player name."));
         LustNetwork.sendChoosePlayer("Nessuno");
         assertTrue(h.run("tick").contains("No player Nessuno with a skin was found."));
+        h.ada.getGameProfile().getProperties().remove("textures");
         LustNetwork.sendChoosePlayer("Ada");
         assertTrue(h.run("tick").contains("No player Ada with a skin was found."));
         assertNull(ChosenShape.get(h.dev));
