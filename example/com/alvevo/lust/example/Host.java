@@ -46,6 +46,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
@@ -61,6 +63,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -204,7 +207,49 @@ public final class Host {
                 case "spawn" -> spawn(w[1]);
                 case "click" -> {
                     if (mc.screen == null) say("no screen is open");
-                    else mc.screen.mouseClicked(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+                    else mc.screen.mouseClicked(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                }
+                case "type" -> {   // each character into the focused field, then Enter
+                    if (mc.screen == null) say("no screen is open");
+                    else {
+                        for (char c : line.trim().substring(4).trim().toCharArray()) mc.screen.charTyped(c, 0);
+                        mc.screen.keyPressed(257, 0, 0);
+                    }
+                }
+                case "use" -> {   // the right click with the main hand: the client posts it, and the server on the packet
+                    Entity target = level.getEntity(Integer.parseInt(w[1])), seen = clientLevel.getEntity(Integer.parseInt(w[1]));
+                    if (target == null) say("no entity #" + w[1]);
+                    else {
+                        if (seen != null) gameBus.post(new PlayerInteractEvent.EntityInteract(local, InteractionHand.MAIN_HAND, seen));
+                        gameBus.post(new PlayerInteractEvent.EntityInteract(dev, InteractionHand.MAIN_HAND, target));
+                    }
+                }
+                case "key" -> {   // held keys reach the client player's input on its next tick
+                    var keys = mc.options;
+                    var key = switch (w[1]) { case "forward" -> keys.keyUp; case "back" -> keys.keyDown; case "left" -> keys.keyLeft;
+                        case "right" -> keys.keyRight; case "jump" -> keys.keyJump; case "sneak" -> keys.keyShift; default -> null; };
+                    if (key == null) say("unknown key " + w[1]); else key.setDown(w[2].equals("down"));
+                }
+                case "look" -> local.turn(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                case "attack" -> {   // unless a handler takes the key, Dev hits the creature she aims at
+                    if (!post(new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND))) {
+                        Entity aimed = aimed();
+                        if (aimed == null) say("Dev hits the air");
+                        else dev.attack(level.getEntity(aimed.getId()));
+                    }
+                }
+                case "scroll" -> post(new InputEvent.MouseScrollingEvent(0, Double.parseDouble(w[1]), 0, 0));
+                case "fall" -> {   // a last tick in the air after that many blocks of fall, then the landing
+                    dev.fallDistance = Float.parseFloat(w[1]);
+                    tick(1);
+                    say("Dev lands: hurt " + (dev.fallDistance > 0 && dev.causeFallDamage(dev.fallDistance, 1F, dev.damageSources().fall()))
+                            + ", health " + dev.getHealth());
+                    dev.resetFallDistance();
+                }
+                case "wear" -> {
+                    if (BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])) instanceof ArmorItem armour)
+                        dev.setItemSlot(armour.getEquipmentSlot(), new ItemStack(armour));
+                    else say("no armour item " + w[1]);
                 }
                 default -> {
                     if (clientCommands.getRoot().getChild(w[0]) != null) {
@@ -247,6 +292,16 @@ public final class Host {
         level.addFreshEntity(e);
         mirror();
         say("spawned " + type + " #" + e.getId());
+    }
+
+    /** The living entity nearest Dev's eyes along her look, within 3 blocks, as the client's crosshair picks it. */
+    private Entity aimed() {
+        Vec3 eye = local.getEyePosition(), end = eye.add(local.getLookAngle().scale(3));
+        Entity aimed = null;
+        for (Entity e : clientLevel.getEntities(local, local.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1)))
+            if (e instanceof LivingEntity && e.getBoundingBox().inflate(e.getPickRadius()).clip(eye, end).isPresent()
+                    && (aimed == null || local.distanceToSqr(e) < local.distanceToSqr(aimed))) aimed = e;
+        return aimed;
     }
 
     public void tick(int n) {
@@ -338,7 +393,8 @@ public final class Host {
     public static void main(String[] args) throws Exception {
         Host host = new Host();
         System.out.println("Lust loaded; Dev and Ada are in the level. Type a command, tick [n], press <ability> [ticks], "
-                + "hurt <amount>, spawn <type>, click <x> <y>.");
+                + "hurt <amount>, spawn <type>, click <x> <y> [button], type <text>, use <entity id>, attack, scroll <delta>, "
+                + "look <dx> <dy>, key <forward|back|left|right|jump|sneak> <down|up>, fall <blocks>, wear <item id>.");
         var in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
