@@ -34,17 +34,22 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -59,6 +64,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -78,11 +84,13 @@ public final class Host {
     private final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private Screen shown;
+    private List<?> listed = List.of();
     private Vec3 synced;
 
     public Host() throws Exception {
         // 1. load the mod as NeoForge would; a client still in an earlier world leaves it first
         LocalPlayer left = mc.player;
+        mc.runAllTasks();   // the work the client queued in that world is done before it leaves
         StaticAccessors.apply();
         NeoForge.EVENT_BUS = gameBus;
         MinecraftServer.current = server;
@@ -112,6 +120,7 @@ public final class Host {
 
         // 2. a level with Dev (op) and Ada, and the client that joined as Dev
         level = new ServerLevel(server);
+        for (int x = -16; x <= 16; x++) for (int z = -16; z <= 16; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         dev = join("Dev", new Vec3(0, 64, 0));
         ada = join("Ada", new Vec3(3, 64, 3));
         server.getPlayerList().op(dev.getGameProfile());
@@ -126,7 +135,10 @@ public final class Host {
     }
 
     private ServerPlayer join(String name, Vec3 at) {
-        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
+        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
+        // the sign-in service's stand-in: a signed-in profile carries its skin as "textures", here a plain value naming it
+        profile.getProperties().put("textures", "skin of " + name);
+        ServerPlayer p = new ServerPlayer(server, level, profile);
         p.moveTo(at.x, at.y, at.z, 0, 0);
         level.addFreshEntity(p);
         server.getPlayerList().addPlayer(p);
@@ -196,7 +208,49 @@ public final class Host {
                 case "spawn" -> spawn(w[1]);
                 case "click" -> {
                     if (mc.screen == null) say("no screen is open");
-                    else mc.screen.mouseClicked(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+                    else mc.screen.mouseClicked(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                }
+                case "type" -> {   // each character into the focused field, then Enter
+                    if (mc.screen == null) say("no screen is open");
+                    else {
+                        for (char c : line.trim().substring(4).trim().toCharArray()) mc.screen.charTyped(c, 0);
+                        mc.screen.keyPressed(257, 0, 0);
+                    }
+                }
+                case "use" -> {   // the right click with the main hand: the client posts it, and the server on the packet
+                    Entity target = level.getEntity(Integer.parseInt(w[1])), seen = clientLevel.getEntity(Integer.parseInt(w[1]));
+                    if (target == null) say("no entity #" + w[1]);
+                    else {
+                        if (seen != null) gameBus.post(new PlayerInteractEvent.EntityInteract(local, InteractionHand.MAIN_HAND, seen));
+                        gameBus.post(new PlayerInteractEvent.EntityInteract(dev, InteractionHand.MAIN_HAND, target));
+                    }
+                }
+                case "key" -> {   // held keys reach the client player's input on its next tick
+                    var keys = mc.options;
+                    var key = switch (w[1]) { case "forward" -> keys.keyUp; case "back" -> keys.keyDown; case "left" -> keys.keyLeft;
+                        case "right" -> keys.keyRight; case "jump" -> keys.keyJump; case "sneak" -> keys.keyShift; default -> null; };
+                    if (key == null) say("unknown key " + w[1]); else key.setDown(w[2].equals("down"));
+                }
+                case "look" -> local.turn(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                case "attack" -> {   // unless a handler takes the key, Dev hits the creature she aims at
+                    if (!post(new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND))) {
+                        Entity aimed = aimed();
+                        if (aimed == null) say("Dev hits the air");
+                        else dev.attack(level.getEntity(aimed.getId()));
+                    }
+                }
+                case "scroll" -> post(new InputEvent.MouseScrollingEvent(0, Double.parseDouble(w[1]), 0, 0));
+                case "fall" -> {   // a last tick in the air after that many blocks of fall, then the landing
+                    dev.fallDistance = Float.parseFloat(w[1]);
+                    tick(1);
+                    say("Dev lands: hurt " + (dev.fallDistance > 0 && dev.causeFallDamage(dev.fallDistance, 1F, dev.damageSources().fall()))
+                            + ", health " + dev.getHealth());
+                    dev.resetFallDistance();
+                }
+                case "wear" -> {
+                    if (BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])) instanceof ArmorItem armour)
+                        dev.setItemSlot(armour.getEquipmentSlot(), new ItemStack(armour));
+                    else say("no armour item " + w[1]);
                 }
                 default -> {
                     if (clientCommands.getRoot().getChild(w[0]) != null) {
@@ -241,9 +295,20 @@ public final class Host {
         say("spawned " + type + " #" + e.getId());
     }
 
+    /** The living entity nearest Dev's eyes along her look, within 3 blocks, as the client's crosshair picks it. */
+    private Entity aimed() {
+        Vec3 eye = local.getEyePosition(), end = eye.add(local.getLookAngle().scale(3));
+        Entity aimed = null;
+        for (Entity e : clientLevel.getEntities(local, local.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1)))
+            if (e instanceof LivingEntity && e.getBoundingBox().inflate(e.getPickRadius()).clip(eye, end).isPresent()
+                    && (aimed == null || local.distanceToSqr(e) < local.distanceToSqr(aimed))) aimed = e;
+        return aimed;
+    }
+
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
-            // the server's tick
+            // the server's tick, after the work queued for it
+            server.runAllTasks();
             gameBus.post(new ServerTickEvent.Pre(server));
             level.setGameTime(level.getGameTime() + 1);
             for (Entity e : level.getEntities()) {
@@ -258,6 +323,7 @@ public final class Host {
             mirror();
             // the client's tick, then one frame
             clientLevel.setGameTime(level.getGameTime());
+            mc.runAllTasks();
             gameBus.post(new ClientTickEvent.Pre());
             for (Entity e : clientLevel.getEntities()) e.tick();
             mc.particleEngine.tick();
@@ -291,6 +357,7 @@ public final class Host {
         for (var stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                 RenderLevelStageEvent.Stage.AFTER_WEATHER))
             gameBus.post(new RenderLevelStageEvent(stage, pose, delta, camera));
+        gameBus.post(new RenderHandEvent(InteractionHand.MAIN_HAND));
         GuiGraphics gui = new GuiGraphics();
         for (ResourceLocation layer : List.of(VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.HOTBAR)) {
             if (!post(new RenderGuiLayerEvent.Pre(gui, delta, layer))) gameBus.post(new RenderGuiLayerEvent.Post(gui, delta, layer));
@@ -308,16 +375,18 @@ public final class Host {
     private void say(Component c) { say(c.getString()); }
     private void say(String s) { out.append(s).append('\n'); }
 
-    /** Chat and feedback that reached Dev (server and client), and the screen that opened or closed. */
+    /** Chat and feedback that reached Dev (server and client), and the screen that opened or closed (listed again
+     *  when its widgets are rebuilt). */
     private void flush() {
         for (Component c : dev.messages) say(c);
         dev.messages.clear();
         for (Component c : local.messages) say(c);
         local.messages.clear();
-        if (mc.screen != shown) {
+        if (mc.screen != shown || shown != null && !shown.widgets().equals(listed)) {
             say(mc.screen == null ? "screen closed" : "screen open: " + mc.screen.getClass().getSimpleName()
                     + " " + mc.screen.getTitle().getString());
             shown = mc.screen;
+            listed = shown == null ? List.of() : List.copyOf(shown.widgets());
             if (shown != null) for (var w : shown.widgets())
                 say("  [" + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + "] " + w.getMessage().getString());
         }
@@ -326,7 +395,8 @@ public final class Host {
     public static void main(String[] args) throws Exception {
         Host host = new Host();
         System.out.println("Lust loaded; Dev and Ada are in the level. Type a command, tick [n], press <ability> [ticks], "
-                + "hurt <amount>, spawn <type>, click <x> <y>.");
+                + "hurt <amount>, spawn <type>, click <x> <y> [button], type <text>, use <entity id>, attack, scroll <delta>, "
+                + "look <dx> <dy>, key <forward|back|left|right|jump|sneak> <down|up>, fall <blocks>, wear <item id>.");
         var in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);

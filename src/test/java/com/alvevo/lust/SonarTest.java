@@ -47,6 +47,7 @@ class SonarTest {
         fondo.setAccessible(true);
         assertArrayEquals(new float[] {0F, 0F, 0F, 1F}, (float[]) fondo.get(null));   // la nebbia nera
         adaSiMuove(h);
+        h.run("tick");
         assertEquals(1, echi());
     }
 
@@ -85,10 +86,12 @@ class SonarTest {
         assertEquals(1, echi());           // troppo presto: niente di nuovo
         h.run("tick");
         adaSiMuove(h);
+        h.run("tick");
         assertEquals(2, echi());
-        h.run("tick 6");
+        h.run("tick 5");
         h.ada.moveTo(h.dev.getX() + 33, h.dev.getY(), h.dev.getZ(), 0, 0);
         adaSiMuove(h);
+        h.run("tick");
         assertEquals(2, echi());           // troppo lontana
         // gli echi svaniscono da soli
         h.run("tick 140");
