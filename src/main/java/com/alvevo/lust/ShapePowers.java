@@ -388,9 +388,9 @@ public final class ShapePowers {
             return;
         }
         if (tipo == EntityType.BLAZE) {
-            // Shots go out only on the exact ticks 0, 6 and 12. A tick that is not stepped loses
-            // that shot.
-            if (t == 0 || t == 6 || t == 12) {
+            // The move starts between ticks, so the first step sees t == 1: shots go out on the
+            // ticks 1, 7 and 13. A tick that is not stepped loses that shot.
+            if (t == 1 || t == 7 || t == 13) {
                 net.minecraft.world.phys.Vec3 look = p.getLookAngle();
                 // The spread is fixed at about 0.084 (0.5 times the fourth root of 8, times 0.1).
                 // It applies to x and z only, so the vertical aim is kept.
@@ -403,7 +403,7 @@ public final class ShapePowers {
                 level.addFreshEntity(palla);
                 level.levelEvent(null, 1018, p.blockPosition(), 0); // sparo del Blaze
             }
-            if (t >= 12) IN_CORSO.remove(p.getUUID());
+            if (t >= 13) IN_CORSO.remove(p.getUUID());
         } else if (tipo == EntityType.GHAST) {
             if (t >= 10) {
                 net.minecraft.world.phys.Vec3 look = p.getLookAngle();

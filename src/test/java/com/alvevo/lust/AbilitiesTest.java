@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.DragonFireball;
+import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -192,6 +193,12 @@ class AbilitiesTest {
         Host h = portatrice();
         h.run("press power");   // senza forma: niente
         assertTrue(tutti(h, DragonFireball.class).isEmpty());
+        // il blaze: una raffica di tre
+        h.run("lust shape minecraft:blaze");
+        h.run("tick");
+        h.run("press power");
+        h.run("tick 100");   // la raffica, poi il riposo
+        assertEquals(3, tutti(h, SmallFireball.class).size());
         h.run("lust shape minecraft:ender_dragon");
         h.run("tick");
         assertEquals("", h.run("press power"));

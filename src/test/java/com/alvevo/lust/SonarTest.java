@@ -9,6 +9,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Collection;
 
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gameevent.GameEvent;
 
@@ -46,9 +47,12 @@ class SonarTest {
         var fondo = RenderSystem.class.getDeclaredField("clear");
         fondo.setAccessible(true);
         assertArrayEquals(new float[] {0F, 0F, 0F, 1F}, (float[]) fondo.get(null));   // la nebbia nera
-        adaSiMuove(h);
+        LivingEntity topo = AbilitiesTest.spawn(h, "reauthlust:topo");
+        h.run("tick 6");
+        SonarView.forget();
+        topo.hurt(h.level.damageSources().generic(), 1F);
         h.run("tick");
-        assertEquals(1, echi());
+        assertEquals(2, echi());           // la stanza e il corpo del topo
     }
 
     @Test

@@ -121,9 +121,12 @@ public final class ShapeChooserScreen extends Screen {
     @Override
     protected void init() {
         int searchW = 200;
+        // Il testo cercato resta quando la schermata torna (dopo il "No" su un giocatore).
+        String cercato = this.search == null ? "" : this.search.getValue();
         this.search = CapellaStyle.field(this.font, this.width / 2 - searchW / 2, 24, searchW, 16,
                 Component.translatable("reauthlust.shape_chooser.search"));
         this.search.setHint(Component.translatable("reauthlust.shape_chooser.search"));
+        this.search.setValue(cercato);
         this.search.setResponder(text -> this.refresh());
         this.addRenderableWidget(search);
         this.setInitialFocus(search);
@@ -190,8 +193,8 @@ public final class ShapeChooserScreen extends Screen {
                         LustNetwork.sendChoosePlayer(scritto);
                         mc.setScreen(null);
                     } else {
-                        // Cancelling returns to this same instance, so filter, search and scroll
-                        // are kept.
+                        // Cancelling returns to this same instance, so filter and search are
+                        // kept; init refreshes the grid, and the scroll starts from the top.
                         mc.setScreen(this);
                     }
                 }, Component.translatable("reauthlust.shape_chooser.player_confirm", scritto)));

@@ -46,9 +46,9 @@ public final class SonarSilhouette {
             Minecraft mc = Minecraft.getInstance();
             EntityRenderer<? super Entity> renderer = mc.getEntityRenderDispatcher().getRenderer(body);
             Catcher catcher = new Catcher();
-            Catcher ignored = new Catcher();
-            // Le scritte (nomi sopra la testa) non fanno sagoma
-            MultiBufferSource buffers = type -> type.toString().contains("text") ? ignored : catcher;
+            // Ogni tipo va al catcher: le scritte (nomi sopra la testa) non danno normali, e il
+            // catcher tiene solo i vertici che ne hanno, così non fanno sagoma
+            MultiBufferSource buffers = type -> catcher;
             // A fresh PoseStack, so the vertices come out relative to the entity's origin;
             // sample() adds the position afterwards. 15728880 is full-bright packed light, which
             // the catcher ignores anyway.

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -81,6 +82,12 @@ class ScreenRulesTest {
         h.run("lust affinity Dev 90");
         h.run("press transfiguration");
         h.run("tick 5");
+        // "No" al giocatore: si torna alla scelta con la ricerca ancora scritta
+        ScreensTest.scrivi(h, "Ada");
+        h.mc.screen.keyPressed(257, 0, 0);
+        h.run("click 500 180");
+        assertInstanceOf(ShapeChooserScreen.class, h.mc.screen);
+        assertEquals("Ada", ((EditBox) h.mc.screen.widgets().get(0)).getValue());
         h.mc.screen.mouseClicked(790, 100, 1);
         assertFalse(h.run("click 60 100").contains("screen closed"));
         assertInstanceOf(ShapeChooserScreen.class, h.mc.screen);
