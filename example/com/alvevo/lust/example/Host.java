@@ -44,6 +44,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -202,7 +203,7 @@ public final class Host {
             switch (w[0]) {
                 case "" -> {}
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-                case "press" -> press(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                case "press" -> press(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0, w.length > 3 ? w[3] : "Dev");
                 case "hurt" -> say("Dev hurt: " + dev.hurt(dev.damageSources().generic(), Float.parseFloat(w[1]))
                         + ", health " + dev.getHealth());
                 case "spawn" -> spawn(w[1]);
@@ -252,6 +253,7 @@ public final class Host {
                         dev.setItemSlot(armour.getEquipmentSlot(), new ItemStack(armour));
                     else say("no armour item " + w[1]);
                 }
+                case "hold" -> dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1]))));
                 default -> {
                     if (clientCommands.getRoot().getChild(w[0]) != null) {
                         Commands.perform(clientCommands, new CommandSourceStack(this::say, server, level, null, 0, "client"), line);
@@ -269,19 +271,22 @@ public final class Host {
         return out.toString();
     }
 
-    private void press(String ability, int ticks) {
+    /** An ability key of the named player's client (the power key is the one of Dev's client). */
+    private void press(String ability, int ticks, String name) {
         if (ability.equals("power")) {   // the core's power key, on the client
             if (!AuthorityKeys.press(AuthorityKeys.Key.POWER)) say("the power key does nothing now");
             return;
         }
+        ServerPlayer who = server.getPlayerList().getPlayerByName(name);
+        if (who == null) { say("no player " + name); return; }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(LustMod.MOD_ID, ability);
-        if (!AbilityKeys.press(dev, id)) say("the key of " + id + " does nothing now");
+        if (!AbilityKeys.press(who, id)) say("the key of " + id + " does nothing now");
         flush();
         for (int i = 0; i < ticks; i++) {
-            AbilityKeys.hold(dev, id);
+            AbilityKeys.hold(who, id);
             tick(1);
         }
-        AbilityKeys.release(dev, id);
+        AbilityKeys.release(who, id);
     }
 
     private void spawn(String type) {
@@ -326,6 +331,7 @@ public final class Host {
             mc.runAllTasks();
             gameBus.post(new ClientTickEvent.Pre());
             for (Entity e : clientLevel.getEntities()) e.tick();
+            dev.setShiftKeyDown(local.isShiftKeyDown());   // the client tells the server when Dev sneaks
             mc.particleEngine.tick();
             gameBus.post(new ClientTickEvent.Post());
             frame();
@@ -394,9 +400,9 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         Host host = new Host();
-        System.out.println("Lust loaded; Dev and Ada are in the level. Type a command, tick [n], press <ability> [ticks], "
+        System.out.println("Lust loaded; Dev and Ada are in the level. Type a command, tick [n], press <ability> [ticks] [player], "
                 + "hurt <amount>, spawn <type>, click <x> <y> [button], type <text>, use <entity id>, attack, scroll <delta>, "
-                + "look <dx> <dy>, key <forward|back|left|right|jump|sneak> <down|up>, fall <blocks>, wear <item id>.");
+                + "look <dx> <dy>, key <forward|back|left|right|jump|sneak> <down|up>, fall <blocks>, wear <item id>, hold <item id>.");
         var in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);

@@ -16,6 +16,7 @@ import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.projectile.DragonFireball;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.phys.Vec3;
@@ -204,5 +205,14 @@ class AbilitiesTest {
         assertEquals("", h.run("press power"));
         h.run("tick");
         assertEquals(1, tutti(h, DragonFireball.class).size());
+        // con lo Shift tenuto, l'evocatore chiama i Vex
+        h.run("key sneak down");
+        try {
+            h.run("lust shape minecraft:evoker");
+            h.run("tick 100");
+            h.run("press power");
+            h.run("tick 25");
+        } finally { h.run("key sneak up"); }
+        assertFalse(tutti(h, Vex.class).isEmpty());
     }
 }

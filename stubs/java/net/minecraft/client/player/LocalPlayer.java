@@ -21,9 +21,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
-    /** As the game's keyboard input does each tick: the held movement keys into the input (slower when sneaking). */
+    /** As the game's keyboard input does each tick: the held movement keys into the input (slower when sneaking),
+     *  and the player sneaks while the sneak key is held. */
     @Override public void aiStep() {
         var keys = net.minecraft.client.Minecraft.getInstance().options;
+        setShiftKeyDown(keys.keyShift.isDown());
         input.up = keys.keyUp.isDown(); input.down = keys.keyDown.isDown();
         input.left = keys.keyLeft.isDown(); input.right = keys.keyRight.isDown();
         input.jumping = keys.keyJump.isDown();
