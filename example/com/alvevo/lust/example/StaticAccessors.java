@@ -2,6 +2,7 @@
 // config gets the body Mixin gives it (read the target's static field), before anything loads it.
 package com.alvevo.lust.example;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
@@ -26,11 +27,17 @@ final class StaticAccessors {
         if (applied) return;
         applied = true;
         var loader = StaticAccessors.class.getClassLoader();
-        var config = JsonParser.parseReader(new InputStreamReader(loader.getResourceAsStream("reauthlust.mixins.json")))
-                .getAsJsonObject();
+        JsonObject config;
+        try (var reader = new InputStreamReader(loader.getResourceAsStream("reauthlust.mixins.json"))) {
+            config = JsonParser.parseReader(reader)
+                    .getAsJsonObject();
+        }
         String pkg = config.get("package").getAsString();
         for (var name : config.getAsJsonArray("mixins")) {
-            byte[] bytes = loader.getResourceAsStream((pkg + "." + name.getAsString()).replace('.', '/') + ".class").readAllBytes();
+            byte[] bytes;
+            try (var in = loader.getResourceAsStream((pkg + "." + name.getAsString()).replace('.', '/') + ".class")) {
+                bytes = in.readAllBytes();
+            }
             byte[] done = rewrite(bytes);
             if (done != null) MethodHandles.privateLookupIn(Class.forName(pkg + ".MobGoalsAccessor"), MethodHandles.lookup()).defineClass(done);
         }
@@ -72,7 +79,7 @@ final class StaticAccessors {
                 if (field == null) return mv;
                 mv.visitCode();
                 mv.visitFieldInsn(Opcodes.GETSTATIC, target[0], field, Type.getReturnType(desc).getDescriptor());
-                mv.visitInsn(Opcodes.ARETURN);
+                mv.visitInsn(Type.getReturnType(desc).getOpcode(Opcodes.IRETURN));
                 mv.visitMaxs(0, 0);
                 mv.visitEnd();
                 return null;   // the original body is dropped
