@@ -85,6 +85,12 @@ public final class Amalgama {
 
         // Counts from 0 on the start tick, using the target's own tickCount.
         int t = target.tickCount - anim.startTick();
+        if (t < 0) {
+            // tickCount went back to 0 when the entity was loaded again; restart the clock.
+            anim = new Anim(anim.type(), target.tickCount, anim.wasNoAi(), anim.scale(), anim.ticks());
+            RUNNING.put(target.getUUID(), anim);
+            t = 0;
+        }
         // kill motion and navigation so the victim stays put
         target.setDeltaMovement(Vec3.ZERO);
         if (target instanceof Mob m) m.getNavigation().stop();
