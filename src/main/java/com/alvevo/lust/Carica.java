@@ -168,13 +168,19 @@ public final class Carica {
     public static void tick(ServerPlayer player) {
         if (!LANCIATI.isEmpty()) {
             // LANCIATI is shared by all players and is drained by whichever player ticks, using
-            // that player's clock and level. An entry is dropped once its tick is reached, and the
-            // mob gets AI back only if it is found in that level.
+            // that player's clock. An entry is dropped once its tick is reached, and the mob gets
+            // AI back if it is found in any level.
             LANCIATI.entrySet().removeIf(voce -> {
                 if (Wings.ora(player) < voce.getValue()) {
                     return false;
                 }
-                net.minecraft.world.entity.Entity ente = player.level().getEntity(voce.getKey());
+                net.minecraft.world.entity.Entity ente = null;
+                for (ServerLevel livello : player.server.getAllLevels()) {
+                    ente = livello.getEntity(voce.getKey());
+                    if (ente != null) {
+                        break;
+                    }
+                }
                 if (ente instanceof net.minecraft.world.entity.Mob mob) {
                     mob.setNoAi(false);
                 }
@@ -268,7 +274,8 @@ public final class Carica {
             stato.inizio = Wings.ora(player);
             // Original no-AI and no-gravity flags are saved before porta overrides them, so
             // finisci can restore them.
-            stato.eraSenzaIA = viva instanceof net.minecraft.world.entity.Mob mob && mob.isNoAi();
+            stato.eraSenzaIA = viva instanceof net.minecraft.world.entity.Mob mob && mob.isNoAi()
+                    && !LANCIATI.containsKey(mob.getId());
             stato.eraSenzaGravita = viva.isNoGravity();
             LustNetwork.sendCarica(player, viva.getId(), true);
             if (viva instanceof ServerPlayer preso) {
