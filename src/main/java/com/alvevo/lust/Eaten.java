@@ -130,9 +130,12 @@ public final class Eaten {
                ServerPlayer her = him.server.getPlayerList().getPlayer(e.getUUID("From"));
                if (her != null) {
                   CompoundTag taken = her.getPersistentData().getCompound("ReAuthLustTaken");
-                  taken.remove(e.getString("Type"));
-                  her.getPersistentData().put("ReAuthLustTaken", taken);
-                  her.displayClientMessage(Component.translatable("reauthlust.form_back"), true);
+                  String type = e.getString("Type");
+                  if (taken.hasUUID(type) && taken.getUUID(type).equals(him.getUUID())) {
+                     taken.remove(type);
+                     her.getPersistentData().put("ReAuthLustTaken", taken);
+                     her.displayClientMessage(Component.translatable("reauthlust.form_back"), true);
+                  }
                }
             }
          }
