@@ -56,13 +56,13 @@ public final class LifeEvents {
       if (event.getEntity() instanceof ServerPlayer player) {
          if (LustAuthority.carries(player) && LifeData.has(player)) {
             float pool = LifeData.points(player);
+            // The weight is removed so it applies to this hit only. A hit with no temperature
+            // weight counts at 1.
+            Float weight = WEIGHT.remove(player.getUUID());
             // With an empty pool, damage passes through unchanged.
             if (pool <= 0.0F) {
                return;
             }
-            // The weight is removed so it applies to this hit only. A hit with no temperature
-            // weight counts at 1.
-            Float weight = WEIGHT.remove(player.getUUID());
             LifePool.Hit hit = LifePool.hitWeighed(pool, player.getHealth(), event.getNewDamage(), weight == null ? 1.0F : weight.floatValue());
             LifeData.setPoints(player, hit.pool());
             markHurt(player);
@@ -163,6 +163,7 @@ public final class LifeEvents {
    @SubscribeEvent
    public static void onTemperature(LivingIncomingDamageEvent event) {
       if (event.getEntity() instanceof ServerPlayer player && LustAuthority.carries(player)) {
+         WEIGHT.remove(player.getUUID());
          DamageSource source = event.getSource();
          boolean wrathful = WrathfulFlames.is(source, player);
          boolean fire = wrathful || MagicElement.of(source).contains(MagicElement.FIRE);
