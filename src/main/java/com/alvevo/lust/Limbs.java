@@ -200,9 +200,10 @@ public final class Limbs {
 
     @SubscribeEvent
     public static void onUseItem(LivingEntityUseItemEvent.Start event) {
-        // The hand comes from the player's current use, not from the event.
+        // The hand is the one holding the stack being used; the player's used hand is not yet set.
         if (event.getEntity() instanceof Player player
-                && handless(player, player.getUsedItemHand())) {
+                && handless(player, player.getMainHandItem() == event.getItem()
+                        ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND)) {
             event.setCanceled(true);
         }
     }
