@@ -483,8 +483,9 @@ public class LionHead extends Entity {
         // the target may refuse the grab: SLIP misses, CUT destroys the head.
         Seize.Answer no = Seize.answer(presa, caster, "grab", position());
         if (no == Seize.Answer.SLIP) return false;
-        // CUT releases any prey and removes the head. Returning true ends the caller's tick.
-        if (no == Seize.Answer.CUT) { molla(false); discard(); return true; }
+        // CUT releases any prey and, with the path cleared, torna removes the head as one back at
+        // the hand, cooldown included. Returning true ends the caller's tick.
+        if (no == Seize.Answer.CUT) { molla(false); strada.clear(); torna(caster); return true; }
         morde(caster, presa);
         return true;
     }
