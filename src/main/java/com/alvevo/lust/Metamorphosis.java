@@ -51,7 +51,7 @@ public final class Metamorphosis {
         // Scale and parts are captured now, so changes the caster makes between arming and use do
         // not affect this metamorphosis.
         ARMED.put(caster.getUUID(),
-                new Armed(type, ChosenShape.scaleOf(caster), ChosenParts.get(caster), caster.tickCount));
+                new Armed(type, ChosenShape.scaleOf(caster), ChosenParts.get(caster), caster.getServer().getTickCount()));
         caster.displayClientMessage(Component.translatable(
                 "reauthlust.metamorphosis.armed", type.getDescription()), true);
     }
@@ -64,7 +64,7 @@ public final class Metamorphosis {
         }
         // Only strictly more than ARM_TICKS counts as expired. For example, an arming at tick 1000
         // is still valid at tick 1200 and is dropped from tick 1201.
-        if (caster.tickCount - armed.since() > ARM_TICKS) {
+        if (caster.getServer().getTickCount() - armed.since() > ARM_TICKS) {
             ARMED.remove(caster.getUUID());
             return null;
         }
@@ -80,7 +80,7 @@ public final class Metamorphosis {
     public static void armRestore(ServerPlayer caster) {
         // A null type is the restore-mode marker that onInteract checks. Scale and parts are
         // recorded only to fill the record.
-        ARMED.put(caster.getUUID(), new Armed(null, ChosenShape.scaleOf(caster), ChosenParts.get(caster), caster.tickCount));
+        ARMED.put(caster.getUUID(), new Armed(null, ChosenShape.scaleOf(caster), ChosenParts.get(caster), caster.getServer().getTickCount()));
         caster.displayClientMessage(Component.translatable("reauthlust.metamorphosis.armed_none"), true);
     }
 
