@@ -147,6 +147,7 @@ public final class MobShape {
                 NAVIGATION.set(target, own[0]);
                 MOVE_CONTROL.set(target, own[1]);
                 ((Mob) target).setNoGravity((Boolean) own[2]);
+                ((Mob) target).setPathfindingMalus(PathType.WATER, (Float) own[3]);
             } catch (ReflectiveOperationException | RuntimeException rotto) {
                 // Fall back to the default ground movement.
                 wearMovement(target);
@@ -236,7 +237,7 @@ public final class MobShape {
         // gone, so it never records.
         if (is(target) && !ORIGINAL.containsKey(mob)) {
             ORIGINAL.put(mob, new Object[] {mob.getNavigation(), mob.getMoveControl(),
-                    mob.isNoGravity()});
+                    mob.isNoGravity(), mob.getPathfindingMalus(PathType.WATER)});
         }
         // No worn form, or an empty MOVE value, falls to the walk branch.
         String kind = is(target) ? target.getPersistentData().getCompound(TAG).getString(MOVE) : "";

@@ -74,6 +74,7 @@ public class Mob extends LivingEntity implements MobGoalsAccessor, MobSunAccesso
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
+    public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, type.getMalus()); }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
 
