@@ -104,7 +104,9 @@ public final class MobShapeAttacks {
     private static LivingEntity weaponFor(Mob mob, EntityType<?> type) {
         // Types are compared by identity. A cached null weapon is returned too, so a failed create
         // is not retried for the same type.
-        if (WEAPON_TYPES.get(mob.getUUID()) == type) return WEAPONS.get(mob.getUUID());
+        LivingEntity cached = WEAPONS.get(mob.getUUID());
+        if (WEAPON_TYPES.get(mob.getUUID()) == type
+                && (cached == null || cached.level() == mob.level())) return cached;
         LivingEntity weapon = null;
         try {
             Entity created = type.create(mob.level());
@@ -131,7 +133,8 @@ public final class MobShapeAttacks {
         if (bersaglio == null || DISABLED.contains(type)) return false;
         LivingEntity weapon;
         // This uses the same maps as the mob path, keyed here by the player's UUID.
-        if (WEAPON_TYPES.get(lei.getUUID()) == type) {
+        if (WEAPON_TYPES.get(lei.getUUID()) == type && (WEAPONS.get(lei.getUUID()) == null
+                || WEAPONS.get(lei.getUUID()).level() == lei.level())) {
             weapon = WEAPONS.get(lei.getUUID());
         } else {
             weapon = null;
