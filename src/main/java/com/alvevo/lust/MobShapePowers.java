@@ -104,10 +104,11 @@ public final class MobShapePowers {
     /** Chi ha colpito per ultimo la vittima, se è una creatura con un corpo
      *  addosso. */
     private static LivingEntity sorgente(final LivingEntity victim) {
-        // The last attacker can come from an earlier hit, not necessarily the one causing this
-        // knockback.
+        // Only an attacker that hit in this same tick counts, so an earlier hit is not blamed for
+        // this knockback.
         LivingEntity chi = victim.getLastHurtByMob();
-        return chi == null || chi instanceof Player || !MobShape.is(chi) ? null : chi;
+        return chi == null || victim.getLastHurtByMobTimestamp() != victim.tickCount
+                || chi instanceof Player || !MobShape.is(chi) ? null : chi;
     }
 
     private static boolean consentito(final DamageSource source, final LivingEntity victim) {
