@@ -82,6 +82,7 @@ public final class Mutation {
         // running for this player, the mutation is saved and sent at once.
         if ((parti & 0b111111) == 0 || IN_CORSO.containsKey(player.getUUID())) {
             player.getPersistentData().put(TAG, tag);
+            IN_CORSO.computeIfPresent(player.getUUID(), (id, m) -> new Muta(tag, m.parti(), m.inizio()));
             LustNetwork.sendMutation(player);
             return;
         }

@@ -163,6 +163,12 @@ class BodyTest {
         assertNull(ClientMutation.scaleDi(h.dev.getUUID()));
         h.run("tick 20");
         assertArrayEquals(new float[] {1.6F, 1F, 0.6F, 1.2F}, ClientMutation.scaleDi(h.dev.getUUID()));
+        // una scelta nuova mentre la pelle si spella resta quella che vale alla fine
+        Mutation.applica(h.dev, new byte[0], new float[] {1.2F, 1F, 1F, 1F}, testa);
+        h.run("tick 5");
+        Mutation.applica(h.dev, new byte[0], new float[] {1F, 1F, 1F, 1F}, testa);
+        h.run("tick 30");
+        assertArrayEquals(new float[] {1F, 1F, 1F, 1F}, ClientMutation.scaleDi(h.dev.getUUID()));
     }
 
     @Test
