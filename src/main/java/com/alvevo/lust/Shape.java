@@ -76,12 +76,9 @@ public final class Shape {
      * @return {@code false} se il tipo non dà un essere vivente
      */
     public static boolean become(ServerPlayer bearer, EntityType<?> type, float baseScale) {
-        // The powers of the previous form are removed before the new one is stored. Attribute
-        // modifiers need no removal here because `set` replaces them by id.
-        if (is(bearer)) ShapePowers.unwear(bearer);
-
         // La forma umana ha una via a sé.
         if (type == EntityType.PLAYER) {
+            if (is(bearer)) ShapePowers.unwear(bearer);
             return becomePlayer(bearer, baseScale);
         }
 
@@ -89,6 +86,10 @@ public final class Shape {
         // check and returns `false`.
         Entity sample = type.create(bearer.level());
         if (!(sample instanceof LivingEntity vessel)) return false;
+
+        // The powers of the previous form are removed before the new one is stored. Attribute
+        // modifiers need no removal here because `set` replaces them by id.
+        if (is(bearer)) ShapePowers.unwear(bearer);
 
         CompoundTag worn = new CompoundTag();
         worn.putString(TYPE, EntityType.getKey(type).toString());
