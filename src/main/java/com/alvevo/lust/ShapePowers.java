@@ -805,6 +805,7 @@ public final class ShapePowers {
             // Any entity counts, not only living ones.
             if (near.getDeltaMovement().lengthSqr() < 0.0001) continue;
             near.setGlowingTag(true);
+            LIT.put(near.getId(), near);
             // A later listen replaces the earlier expiry rather than adding to it.
             remember(near.getId(), player.level().getGameTime() + SONAR_HOLDS);
             heard++;
@@ -837,6 +838,8 @@ public final class ShapePowers {
 
     /** Entità illuminate dall'ascolto: id → tick di gioco in cui si spengono. */
     private static final Map<Integer, Long> GLOWING = new HashMap<>();
+    /** Le entità illuminate dall'ascolto, per id. */
+    private static final Map<Integer, Entity> LIT = new HashMap<>();
 
     public static void remember(int entityId, long until) {
         GLOWING.put(entityId, until);
@@ -846,13 +849,29 @@ public final class ShapePowers {
     public static void fade(ServerLevel level) {
         long now = level.getGameTime();
         GLOWING.entrySet().removeIf(entry -> {
-            // Entries stay until their tick arrives. Entities no longer in this level are dropped
-            // without being unlit.
+            // Entries stay until their tick arrives. Entities unloaded or moved to another level
+            // stay until they are found again, and are unlit then.
             if (now < entry.getValue()) return false;
-            Entity was = level.getEntity(entry.getKey());
+            Entity was = LIT.get(entry.getKey());
+            if (was == null) was = level.getEntity(entry.getKey());
+            if (was != null && was.isRemoved() && !was.getRemovalReason().shouldDestroy()) {
+                Entity ancora = cerca(level, was.getUUID());
+                if (ancora == null) return false;
+                was = ancora;
+            }
             if (was != null) was.setGlowingTag(false);
+            LIT.remove(entry.getKey());
             return true;
         });
+    }
+
+    /** L'entità con questo UUID in uno qualunque dei mondi caricati, o null. */
+    private static Entity cerca(ServerLevel level, java.util.UUID id) {
+        for (ServerLevel sl : level.getServer().getAllLevels()) {
+            Entity e = sl.getEntity(id);
+            if (e != null) return e;
+        }
+        return null;
     }
 
 }
