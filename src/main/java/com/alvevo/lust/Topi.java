@@ -94,6 +94,7 @@ public final class Topi {
 
     /** Tasto premuto: segna l'inizio della pressione. */
     public static void premi(ServerPlayer p) {
+        if (Follia.inCorso(p)) return;
         // Repeated press signals keep the first start tick.
         PREMUTO.putIfAbsent(p.getUUID(), Wings.ora(p));
         tenuto(p);
