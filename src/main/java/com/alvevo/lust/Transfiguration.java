@@ -49,8 +49,8 @@ public final class Transfiguration {
     /** Key still held: once held for {@link #HOLD_MARK} ticks, the
      *  transformation is cast once instead of opening the chooser. */
     public static void holding(ServerPlayer bearer) {
-        LAST_HELD.put(bearer.getUUID(), bearer.tickCount);
         Integer down = PRESSED.get(bearer.getUUID());
+        if (down != null) LAST_HELD.put(bearer.getUUID(), bearer.tickCount);
         // A held signal with no press on record does nothing, and a press casts at most once until
         // it is released.
         if (down == null || HELD_FIRED.contains(bearer.getUUID())) return;
