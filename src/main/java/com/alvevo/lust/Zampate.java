@@ -189,6 +189,7 @@ public final class Zampate {
         }
         long adesso = p.level().getGameTime();
         if (!p.isAlive()) {
+            sblocca(p, s);
             STATI.remove(p.getUUID());
             return;
         }

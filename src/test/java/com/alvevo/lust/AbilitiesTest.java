@@ -16,6 +16,7 @@ import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.projectile.DragonFireball;
 import net.minecraft.world.entity.projectile.SmallFireball;
@@ -162,6 +163,16 @@ class AbilitiesTest {
         d.run("tick 8");
         assertTrue(bersaglio.getHealth() < bersaglio.getMaxHealth());
         assertFalse(Zampate.inCorso(d.dev));
+
+        Host m = portatrice();   // chi muore a metà catena ridà l'IA allo stordito
+        LivingEntity stordito = spawn(m, "minecraft:iron_golem");
+        m.run("press paws");
+        m.run("tick 7");
+        assertTrue(((Mob) stordito).isNoAi());
+        m.run("lust lives Dev 0");
+        m.run("hurt 100");
+        m.run("tick");
+        assertFalse(((Mob) stordito).isNoAi());
     }
 
     @Test
