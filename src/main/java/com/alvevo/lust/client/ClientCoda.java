@@ -187,10 +187,9 @@ public final class ClientCoda {
      * Quanto è comparso un anello, da 0 a 1. Spegnendosi la coda sfuma a
      * rovescio.
      */
-    private static float comparsa(Stato s, float tempo, int anello) {
+    private static float comparsa(Stato s, float t, int anello) {
         // Example while appearing: ring 10 at t = 7 gives (7 − 10 × 0.45) / 5 = 0.5. While
         // vanishing, ring 21 has no delay and fades first.
-        float t = tempo - s.da();
         if (s.attiva()) {
             return Mth.clamp((t - anello * RITARDO_ANELLO)
                     / DURATA_ANELLO, 0, 1);
@@ -213,18 +212,22 @@ public final class ClientCoda {
                            AbstractClientPlayer player, float passo, float quanto,
                            float partialTick, float eta, float testaYaw, float testaPitch) {
             player = SosiaPlayer.vero(player) instanceof AbstractClientPlayer lei ? lei : player;
+            if (player.isInvisible()) {
+                return;
+            }
             // La follia vince sulla coda normale.
             if (ClientCoda.renderFollia(this, pose, buffers, luce, player, partialTick)) {
                 return;
             }
             Stato s = ClientCoda.STATI.get(player.getUUID());
-            if (s == null || player.isInvisible()) {
+            if (s == null) {
                 return;
             }
-            // Game ticks plus the frame fraction, the same clock as Stato.da and Presa.da.
-            float tempo = player.level().getGameTime() + partialTick;
+            // Game ticks since Stato.da plus the frame fraction, subtracted in long first.
+            long ora = player.level().getGameTime();
+            float tempo = ora - s.da() + partialTick;
             // Spenta e svanita del tutto: non disegnare niente.
-            if (!s.attiva() && tempo - s.da() > TUTTA) {
+            if (!s.attiva() && tempo > TUTTA) {
                 return;
             }
             carica();
@@ -234,10 +237,10 @@ public final class ClientCoda {
 
             VertexConsumer buffer = buffers.getBuffer(RenderType.entityCutoutNoCull(TEXTURE));
             int overlay = LivingEntityRenderer.getOverlayCoords(player, 0.0F);
-            boolean intera = s.attiva() && tempo - s.da() > TUTTA;
+            boolean intera = s.attiva() && tempo > TUTTA;
             // Ogni giocatore parte da un punto diverso del ciclo di riposo.
-            float giro = (tempo + (player.getUUID().hashCode() & 63))
-                    % ClientCoda.stance.length;
+            float giro = ((ora + (player.getUUID().hashCode() & 63)) % ClientCoda.stance.length
+                    + partialTick) % ClientCoda.stance.length;
 
             pose.pushPose();
             // Alla vita, come il mantello. Quanto sporge lo decidono i numeri.
@@ -249,7 +252,7 @@ public final class ClientCoda {
             pose.translate(0, -24, 0);
 
             // Durante una presa, l'IK sostituisce la posa di riposo.
-            float[][] presa = presa(player, pose, tempo, partialTick);
+            float[][] presa = presa(player, pose, partialTick);
             // Read only after presa(), which is what sets stiro.
             float k = presa != null ? stiro : 1;
             ModelloBB.Animazione anelli = presa != null
@@ -283,12 +286,12 @@ public final class ClientCoda {
      * L'IK lavora in spazio modello.
      */
     private static float[][] presa(AbstractClientPlayer player, PoseStack pose,
-                                   float tempo, float partialTick) {
+                                   float partialTick) {
         Presa p = PRESE.get(player.getUUID());
         if (p == null) {
             return null;
         }
-        float t = tempo - p.da();
+        float t = player.level().getGameTime() - p.da() + partialTick;
         // With paths missing, the grip is not drawn but stays recorded until it expires.
         if (t >= FINE_PRESA || percorsoStance == null) {
             if (t >= FINE_PRESA) {
