@@ -74,6 +74,11 @@ final class CreaturePartRender {
         }
         // 2) CAMPI ISPEZIONATI IN REFLECTION.
         for (Map.Entry<String, ModelPart> entry : fieldParts(model).entrySet()) {
+            // The hierarchy root is a container and not a body part: its children are already
+            // collected above.
+            if (model instanceof HierarchicalModel<?> h && entry.getValue() == h.root()) {
+                continue;
+            }
             // Field parts start with no parent. A name already taken keeps its first node, but the
             // part's children are still walked.
             collect(entry.getValue(), null, found, entry.getKey());
