@@ -72,7 +72,7 @@ public final class DetritoRenderer extends EntityRenderer<DetritoEntity> {
         pose.mulPose(Axis.XP.rotationDegrees(giro * 0.7F));
 
         final VertexConsumer consumer = buffers.getBuffer(
-                RenderType.entityCutoutNoCull(TextureAtlas.LOCATION_BLOCKS));
+                RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS));
 
         // Una zona diversa della texture del blocco per ogni frammento.
         final float u0 = sprite.getU(Math.floorMod(detrito.pezzo(), 4) * 0.25F);
