@@ -96,6 +96,8 @@ public final class FlightControl {
     private static float rollioResiduo;
 
     private static float fov;
+    /** Istante dell'ultimo aggiornamento del campo visivo (0 se mai aggiornato). */
+    private static long ultimoFov;
     /**
      * Last boost request sent, so a packet goes out only when the request changes.
      */
@@ -268,7 +270,10 @@ public final class FlightControl {
             // about +4.7%, and boost (3.6 / 1.2 = 3.0) gives +28%.
             voluto = FOV_BOOST * (float) Mth.clamp((misura - 0.6) / 2.4, 0.0, 1.0);
         }
-        final float dt = Mth.clamp((float) event.getPartialTick() / 20.0F + 0.016F, 0.0F, 0.1F);
+        final long now = Util.getNanos();
+        final float dt = ultimoFov == 0L ? 0.0F
+                : Mth.clamp((now - ultimoFov) / 1_000_000_000.0F, 0.0F, 0.1F);
+        ultimoFov = now;
         fov += (voluto - fov) * (1.0F - (float) Math.exp(-dt / FOV_MORBIDEZZA));
         if (Math.abs(fov) > 0.001F) {
             event.setFOV(event.getFOV() * (1.0 + fov));
