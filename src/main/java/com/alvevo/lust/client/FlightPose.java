@@ -199,7 +199,7 @@ public final class FlightPose {
     /** Si deve *sostituire* il disegno ordinario del giocatore, oppure lo si deve lasciare in pace. */
     public static boolean rifatto(RenderPlayerEvent.Pre event) {
         // During the nested draw the answer is false, so the inner call takes the ordinary path.
-        if (DENTRO) {
+        if (DENTRO || AnimationPass.firstPerson()) {
             return false;
         }
         final Stato stato = STATI.get(event.getEntity().getUUID());
