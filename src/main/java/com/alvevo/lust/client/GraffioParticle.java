@@ -344,6 +344,11 @@ public final class GraffioParticle extends Particle {
                     .computeIfAbsent(chi, k -> new HashMap<>())
                     .computeIfAbsent((destra ? "d/" : "s/") + dito, k -> new ArrayDeque<>());
             double[] ultimo = coda.peekLast();
+            // Il tempo di gioco è tornato indietro (altro mondo): i punti vecchi non valgono più.
+            if (ultimo != null && ultimo[3] > tempo) {
+                coda.clear();
+                ultimo = null;
+            }
             // segna may be called every frame, but only the first call for a given tick is stored.
             if (ultimo != null && ultimo[3] >= tempo) return;   // un punto per tick gioco, non per frame
             coda.addLast(new double[]{dove.x, dove.y, dove.z, tempo});
@@ -359,7 +364,7 @@ public final class GraffioParticle extends Particle {
             Float ultima = PARTITE.get(chi);
             // Within 6 ticks of the last recorded start, the call counts as started and adds
             // nothing.
-            if (ultima != null && adesso - ultima < 6) return true;   // 0.3s
+            if (ultima != null && adesso >= ultima && adesso - ultima < 6) return true;   // 0.3s
             // The time is stored before the length check, so even a call that returns false below
             // blocks the next 6 ticks.
             PARTITE.put(chi, adesso);
