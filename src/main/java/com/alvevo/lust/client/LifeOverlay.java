@@ -136,7 +136,8 @@ public final class LifeOverlay {
      */
     static String lives(float points) {
         // Truncates toward zero. For example, 27 points gives 1.35 and 13 gives 0.65.
-        BigDecimal value = BigDecimal.valueOf(points / 20F).setScale(2, RoundingMode.DOWN);
+        BigDecimal value = new BigDecimal(Float.toString(points))
+                .divide(BigDecimal.valueOf(20), 2, RoundingMode.DOWN);
         // toPlainString avoids exponent form after stripping zeros: 200 points gives "10", not
         // "1E+1".
         return value.stripTrailingZeros().toPlainString();
