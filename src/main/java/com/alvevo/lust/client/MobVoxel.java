@@ -1419,6 +1419,17 @@ final class MobVoxel {
                 if (normale.lengthSquared() > 1e-6f) {
                     normale.normalize();
                 }
+                // An inflated cube draws its faces beyond minX..maxX. The plane is moved back
+                // along the normal onto the cube bounds, where the shell voxels sit; s and t do
+                // not change, since the edges are perpendicular to the normal.
+                final float h = new Vector3f(origine).sub((cube.minX + cube.maxX) * 0.5f,
+                        (cube.minY + cube.maxY) * 0.5f, (cube.minZ + cube.maxZ) * 0.5f).dot(normale);
+                final float e = (Math.abs(normale.x) * (cube.maxX - cube.minX)
+                        + Math.abs(normale.y) * (cube.maxY - cube.minY)
+                        + Math.abs(normale.z) * (cube.maxZ - cube.minZ)) * 0.5f;
+                if (Math.abs(h) > e) {
+                    origine.sub(new Vector3f(normale).mul(h - Math.signum(h) * e));
+                }
                 facce[i] = new Faccia(origine, d1, d3, normale,
                         U.getFloat(vertici[0]), U.getFloat(vertici[1]),
                         U.getFloat(vertici[3]),
