@@ -557,6 +557,7 @@ public final class MutationScreen extends Screen {
 		if (annulla.isEmpty()) return;
 		int[] foto = annulla.pop();
 		for (int i = 0; i < foto.length; i++) lavoro.setPixelRGBA(i % 64, i / 64, foto[i]);
+		propria = false;
 		componi();
 	}
 
