@@ -85,7 +85,7 @@ public final class WingsFeathers {
         // Indietro rispetto al moto; da fermi, indietro rispetto al corpo.
         Vec3 dietro = player.getDeltaMovement().lengthSqr() > 1.0E-4
                 ? player.getDeltaMovement().normalize().scale(-1.0)
-                : new Vec3(-Math.sin(yaw), 0.0, Math.cos(yaw));
+                : new Vec3(Math.sin(yaw), 0.0, -Math.cos(yaw));
 
         // Spawned at 72% of the bounding-box height, 0.4 blocks back along the trail: a 1.8-tall
         // player gives 1.296 above the feet.
