@@ -64,7 +64,8 @@ public final class WingsSounds {
 
         LocalPlayer io = mc.player;
         // Only the local player gets wind.
-        if (io != null && ClientWings.inVolo(io.getUUID()) && (vento == null || vento.isStopped())) {
+        if (io != null && ClientWings.inVolo(io.getUUID())
+                && (vento == null || vento.isStopped() || !mc.getSoundManager().isActive(vento))) {
             vento = new Vento(io);
             mc.getSoundManager().play(vento);
         }
