@@ -77,13 +77,14 @@ public final class DetritoEntity extends Entity {
         Vec3 v = getDeltaMovement();
         // Drag and gravity are applied before the move, so even the first tick falls.
         setDeltaMovement(v.x * ATTRITO_ARIA, v.y - GRAVITA, v.z * ATTRITO_ARIA);
+        double vy = getDeltaMovement().y;
         move(MoverType.SELF, getDeltaMovement());
         // Reread after the move, which can change the velocity on collision.
         v = getDeltaMovement();
         if (verticalCollision) {
             // rimbalzo smorzato; a terra e sotto la soglia si ferma
-            boolean posato = onGround() && Math.abs(v.y) < 0.08;
-            setDeltaMovement(v.x * ATTRITO_TERRA, posato ? 0 : -v.y * RIMBALZO,
+            boolean posato = onGround() && Math.abs(vy) < 0.08;
+            setDeltaMovement(v.x * ATTRITO_TERRA, posato ? 0 : -vy * RIMBALZO,
                     v.z * ATTRITO_TERRA);
         }
         if (horizontalCollision) {
