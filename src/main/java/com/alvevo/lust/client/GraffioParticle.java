@@ -331,15 +331,15 @@ public final class GraffioParticle extends Particle {
         // chi → (chiave "lato/dito" → punti [x,y,z,tick])
         private static final Map<Integer, Map<String, ArrayDeque<double[]>>> PUNTI = new HashMap<>();
         // ultima partenza per chi, per evitare doppioni ravvicinati
-        private static final Map<Integer, Float> PARTITE = new HashMap<>();
+        private static final Map<Integer, Double> PARTITE = new HashMap<>();
 
         private final int chi;
         private final List<String> dita;
-        private final float da, fino;
+        private final double da, fino;
         private final float largo;
         private List<List<double[]>> ferma;          // congelata a fine finestra
 
-        static void segna(int chi, boolean destra, String dito, Vec3 dove, float tempo) {
+        static void segna(int chi, boolean destra, String dito, Vec3 dove, double tempo) {
             ArrayDeque<double[]> coda = PUNTI
                     .computeIfAbsent(chi, k -> new HashMap<>())
                     .computeIfAbsent((destra ? "d/" : "s/") + dito, k -> new ArrayDeque<>());
@@ -360,8 +360,8 @@ public final class GraffioParticle extends Particle {
             Map<String, ArrayDeque<double[]>> dita = PUNTI.get(chi);
             // No recorded points means no trail, so the caller draws the plain scratch.
             if (dita == null) return false;
-            float adesso = level.getGameTime();
-            Float ultima = PARTITE.get(chi);
+            double adesso = level.getGameTime();
+            Double ultima = PARTITE.get(chi);
             // Within 6 ticks of the last recorded start, the call counts as started and adds
             // nothing.
             if (ultima != null && adesso >= ultima && adesso - ultima < 6) return true;   // 0.3s
@@ -369,7 +369,7 @@ public final class GraffioParticle extends Particle {
             // blocks the next 6 ticks.
             PARTITE.put(chi, adesso);
 
-            float da = adesso - PRIMA;
+            double da = adesso - PRIMA;
             double[] strada = new double[2];                  // [destra, sinistra]
             for (Map.Entry<String, ArrayDeque<double[]>> e : dita.entrySet()) {
                 // Each hand's value is the sum of the path lengths of all its fingers over the
@@ -391,7 +391,7 @@ public final class GraffioParticle extends Particle {
             return true;
         }
 
-        private static double lunghezza(ArrayDeque<double[]> punti, float da) {
+        private static double lunghezza(ArrayDeque<double[]> punti, double da) {
             double l = 0;
             double[] prima = null;
             for (double[] p : punti) {
@@ -405,7 +405,7 @@ public final class GraffioParticle extends Particle {
             return l;
         }
 
-        private Scia(ClientLevel level, int chi, List<String> dita, float da, float fino, float scala) {
+        private Scia(ClientLevel level, int chi, List<String> dita, double da, double fino, float scala) {
             // The position is not used: vertices are built from absolute points minus the camera,
             // so the bounds are infinite and culling is off.
             super(level, 0, 0, 0);
@@ -439,7 +439,7 @@ public final class GraffioParticle extends Particle {
             return BAGLIORE;
         }
 
-        private List<List<double[]>> tratti(float adesso) {
+        private List<List<double[]>> tratti(double adesso) {
             // Until the window ends, the lists are rebuilt every frame, so points marked after the
             // start still extend the trail. The window spans 6 ticks and memory holds 12, so
             // freezing keeps the points before they are trimmed.
@@ -460,7 +460,7 @@ public final class GraffioParticle extends Particle {
 
         @Override
         public void render(VertexConsumer buffer, Camera camera, float partialTick) {
-            float adesso = level.getGameTime() + partialTick;
+            double adesso = level.getGameTime() + (double) partialTick;
             float eta = age + partialTick;
             float spegne = 8;
             // Full strength for 8 ticks, then squared fading until tick 22.

@@ -49,7 +49,7 @@ public final class ZampeLayer extends PlayerItemInHandLayer<AbstractClientPlayer
     PlayerModel<AbstractClientPlayer> model = getParentModel();
     Vec3 cam = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
     // Only the trail callback uses this value, so 0 is fine when there is no player.
-    float adesso = chi == null ? 0f : chi.level().getGameTime() + partialTick;
+    double adesso = chi == null ? 0 : chi.level().getGameTime() + (double) partialTick;
     for (boolean destra : new boolean[]{true, false}) {
       pose.pushPose();
       (destra ? model.rightArm : model.leftArm).translateAndRotate(pose);
