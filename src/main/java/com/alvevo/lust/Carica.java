@@ -442,7 +442,7 @@ public final class Carica {
             if (preda instanceof ServerPlayer caduto) {
                 Knockdown.force(caduto, 60);
             }
-            BloodEffects.spawnImpactBlood(level, dove, player.getLookAngle(), 10.0F, 9315528);
+            BloodEffects.spawnImpactBlood(level, dove, player.getLookAngle(), 10.0F, LifeEvents.LUST_BLOOD);
             // The crater gets its own 120-debris budget, separate from what the tunnel used.
             stato.schegge = 0;
             // The box is 3.2 x 1.92 x 3.2, centred 30% up the prey. It breaks blocks up to
@@ -477,7 +477,7 @@ public final class Carica {
         if (!sotto.isAir()) {
             schegge(level, BlockPos.containing(dove.subtract(0.0, 0.6, 0.0)), sotto, new Vec3(0.0, 0.6, 0.0), 30);
         }
-        BloodEffects.spawnImpactBlood(level, dove.add(0.0, 0.3, 0.0), new Vec3(0.0, 0.5, 0.0), 12.0F, 9315528);
+        BloodEffects.spawnImpactBlood(level, dove.add(0.0, 0.3, 0.0), new Vec3(0.0, 0.5, 0.0), 12.0F, LifeEvents.LUST_BLOOD);
         level.playSound(null, BlockPos.containing(dove), SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.PLAYERS, 1.0F, 1.1F);
     }

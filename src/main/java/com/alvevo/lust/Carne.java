@@ -149,7 +149,7 @@ public final class Carne {
         final ServerLevel level = bearer.serverLevel();
         level.playSound(null, bearer.getX(), bearer.getY(), bearer.getZ(),
                 LustSounds.CARNE_TRANSFORM.get(), SoundSource.PLAYERS, 1.0f, 0.95f + level.random.nextFloat() * 0.1f);
-        BloodEffects.spawnImpactBlood(level, chest(bearer), new Vec3(0, 1, 0), 14.0f, 9315528);
+        BloodEffects.spawnImpactBlood(level, chest(bearer), new Vec3(0, 1, 0), 14.0f, LifeEvents.LUST_BLOOD);
         LustNetwork.sendCarne(bearer, type, forward, scale, ticks);
     }
 
@@ -202,7 +202,7 @@ public final class Carne {
         final ServerLevel level = bearer.serverLevel();
         level.playSound(null, bearer.getX(), bearer.getY(), bearer.getZ(),
                 LustSounds.CARNE_TRANSFORM.get(), SoundSource.PLAYERS, 1.0f, 1.05f);
-        BloodEffects.spawnImpactBlood(level, chest(bearer), new Vec3(0, 1, 0), 8.0f, 9315528);
+        BloodEffects.spawnImpactBlood(level, chest(bearer), new Vec3(0, 1, 0), 8.0f, LifeEvents.LUST_BLOOD);
     }
 
     /**
@@ -234,8 +234,8 @@ public final class Carne {
             // The puddle grows by 0.06 every two ticks: 0.26 at t = 2, 0.86 at t = 22, 4.4 at the
             // 140-tick cap.
             final float puddle = 0.20f + t * 0.03f;
-            BloodEffects.spawnGroundTrailBlood(level, bearer.position(), puddle, 200, 9315528);
-            BloodEffects.spawnBleedingDrip(level, chest(bearer), 6.0f, 9315528);
+            BloodEffects.spawnGroundTrailBlood(level, bearer.position(), puddle, 200, LifeEvents.LUST_BLOOD);
+            BloodEffects.spawnBleedingDrip(level, chest(bearer), 6.0f, LifeEvents.LUST_BLOOD);
         }
 
         if (t >= anim.ticks()) {

@@ -165,12 +165,12 @@ public final class Decapitazione {
         // Every 4 ticks; the radius grows with t, e.g. t=40 gives 0.35 + 0.16 = 0.51.
         if (t % 4 == 0) {
             // Più dura, più la pozza si allarga.
-            BloodEffects.spawnGroundTrailBlood(level, pozza, 0.35f + t * 0.004f, 400, 9315528);
+            BloodEffects.spawnGroundTrailBlood(level, pozza, 0.35f + t * 0.004f, 400, LifeEvents.LUST_BLOOD);
         }
 
         if (t < CORPO_TICKS) {
             if (t % 3 == 0) {
-                BloodEffects.spawnBleedingDrip(level, pozza.add(0, 0.6, 0), 4, 9315528);
+                BloodEffects.spawnBleedingDrip(level, pozza.add(0, 0.6, 0), 4, LifeEvents.LUST_BLOOD);
             }
             return;
         }
@@ -192,7 +192,7 @@ public final class Decapitazione {
             testa.setPos(su.x, su.y, su.z);
             testa.setNoGravity(true);
             testa.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
-            BloodEffects.spawnBleedingDrip(level, su, 3, 9315528);
+            BloodEffects.spawnBleedingDrip(level, su, 3, LifeEvents.LUST_BLOOD);
         }
 
         if (fase < 1) return;
@@ -231,8 +231,8 @@ public final class Decapitazione {
         // A terra per la durata della scena.
         Knockdown.force(player, 94);
 
-        BloodEffects.spawnGroundTrailBlood(level, pozza, 1.1f, 900, 9315528);
-        BloodEffects.spawnExplosionBlood(level, pozza.add(0, 0.2, 0), new Vec3(0.0, 1.0, 0.0), 22, 9315528);
+        BloodEffects.spawnGroundTrailBlood(level, pozza, 1.1f, 900, LifeEvents.LUST_BLOOD);
+        BloodEffects.spawnExplosionBlood(level, pozza.add(0, 0.2, 0), new Vec3(0.0, 1.0, 0.0), 22, LifeEvents.LUST_BLOOD);
         level.playSound(null, pozza.x, pozza.y, pozza.z, SoundEvents.SLIME_SQUISH,
                 SoundSource.PLAYERS, 1.2f, 0.5f);
 

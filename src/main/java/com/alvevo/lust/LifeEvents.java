@@ -127,15 +127,15 @@ public final class LifeEvents {
 
    /**
     * Writes and syncs only when the tint actually changes, so calling this every tick sends no
-    * packets. 9315528 is the LUST_BLOOD value.
+    * packets.
     */
    private static void paint(ServerPlayer player, boolean lust) {
       VoxelDamageState body = VoxelDamageManager.serverState(player.getUUID());
-      if (lust && body.bloodTint() != 9315528) {
-         body.setBloodTint(9315528);
+      if (lust && body.bloodTint() != LUST_BLOOD) {
+         body.setBloodTint(LUST_BLOOD);
          VoxelDamageManager.syncTrackingAndSelf(player, player.getUUID());
       }
-      else if (!lust && body.bloodTint() == 9315528) {
+      else if (!lust && body.bloodTint() == LUST_BLOOD) {
          body.setBloodTint(0);
          VoxelDamageManager.syncTrackingAndSelf(player, player.getUUID());
       }

@@ -829,7 +829,7 @@ public class LionHead extends Entity {
         level().playSound(null, getX(), getY(), getZ(),
                 LustSounds.CARNE_STRAPPO.get(), SoundSource.PLAYERS, 1.4F, 0.8F);
         BloodEffects.spawnImpactBlood(capella.serverLevel(), position(),
-                new Vec3(0, 0.3, 0), 16.0F, 0x8E24C8);
+                new Vec3(0, 0.3, 0), 16.0F, LifeEvents.LUST_BLOOD);
         // nessuna testa rimasta fuori: cooldown doppio.
         if (libera(teste(FUORI_SERVER, capella.getId())) == 0
                 && teste(FUORI_SERVER, capella.getId())[1] == null) {

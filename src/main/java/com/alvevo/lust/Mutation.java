@@ -128,7 +128,7 @@ public final class Mutation {
         if (t % 3 == 0) {
             BloodEffects.spawnBleedingDrip(player.serverLevel(),
                     player.position().add(0, player.getBbHeight() * 0.6, 0), 3f,
-                    9315528);
+                    LifeEvents.LUST_BLOOD);
         }
         // At t = 26 every selected part has already peeled fully. The mutation is saved, sent and
         // regeneration starts, in that order.

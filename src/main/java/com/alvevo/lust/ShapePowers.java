@@ -610,7 +610,7 @@ public final class ShapePowers {
         level.explode(p, p.getX(), p.getY(), p.getZ(), 3.0f, Level.ExplosionInteraction.MOB);
         BloodEffects.spawnExplosionBlood(
                 level, p.position().add(0.0D, 0.5D, 0.0D), new net.minecraft.world.phys.Vec3(0.0D, 1.0D, 0.0D), 18.0F,
-                9315528);
+                LifeEvents.LUST_BLOOD);
         // The Creeper form is spent by its own blast.
         Shape.clear(p);
     }

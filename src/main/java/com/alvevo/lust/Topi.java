@@ -379,7 +379,7 @@ public final class Topi {
         // to zero and both eyes bleed at the same point.
         Vec3 destra = new Vec3(-avanti.z, 0.0, avanti.x).normalize();
         Vec3 dove = p.getEyePosition().add(avanti.scale(0.28)).add(destra.scale(destro ? 0.12 : -0.12));
-        BloodEffects.spawnImpactBlood(p.serverLevel(), dove, avanti, 6.0F, 9315528);
+        BloodEffects.spawnImpactBlood(p.serverLevel(), dove, avanti, 6.0F, LifeEvents.LUST_BLOOD);
     }
 
     /** Rimette i pixel del pezzo pieno la cui soglia sta sotto q. */

@@ -287,7 +287,7 @@ public final class Wings {
 
         // Newly opened wings spray blood, except for the dragon.
         if (nuove && !Drago.e(player)) BloodEffects.spawnImpactBlood(player.serverLevel(),
-                sacrum(player), new Vec3(0, 0.4, 0), 12.0F, 9315528);
+                sacrum(player), new Vec3(0, 0.4, 0), 12.0F, LifeEvents.LUST_BLOOD);
     }
 
     /** Fly key: the wings come out and the bearer takes off, unless on
