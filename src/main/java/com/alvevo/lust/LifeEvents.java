@@ -174,12 +174,12 @@ public final class LifeEvents {
             // mending for COLD_NO_REGEN_SECONDS and stops any running regeneration.
             if (below) {
                times = wrathful
-                  ? (Double)LustTuning.WRATHFUL_BELOW_ZERO_MULTIPLIER.get()
-                  : (fire ? (Double)LustTuning.FIRE_BELOW_ZERO_MULTIPLIER.get() : (Double)LustTuning.COLD_FLESH_MULTIPLIER.get());
+                  ? LustTuning.WRATHFUL_BELOW_ZERO_MULTIPLIER.get()
+                  : (fire ? LustTuning.FIRE_BELOW_ZERO_MULTIPLIER.get() : LustTuning.COLD_FLESH_MULTIPLIER.get());
                COLD_HIT.put(player.getUUID(), player.level().getGameTime());
                Regeneration.cancel(player.getUUID());
             } else {
-               times = wrathful ? (Double)LustTuning.WRATHFUL_FLESH_MULTIPLIER.get() : (Double)LustTuning.FIRE_FLESH_MULTIPLIER.get();
+               times = wrathful ? LustTuning.WRATHFUL_FLESH_MULTIPLIER.get() : LustTuning.FIRE_FLESH_MULTIPLIER.get();
             }
 
             times /= WrathfulFlames.burnScale(source, player);
@@ -235,7 +235,7 @@ public final class LifeEvents {
                }
 
                paint(player, true);
-               float pool = LifePool.add(LifeData.points(player), LifePool.timeRefillPerTick((Double)LustTuning.MINUTES_PER_LIFE.get()), max);
+               float pool = LifePool.add(LifeData.points(player), LifePool.timeRefillPerTick(LustTuning.MINUTES_PER_LIFE.get()), max);
                LifeData.setPoints(player, pool);
                long now = player.level().getGameTime();
                // Far-past default that still leaves room to subtract without overflowing.
@@ -243,7 +243,7 @@ public final class LifeEvents {
                long coldHit = COLD_HIT.getOrDefault(player.getUUID(), -4611686018427387904L);
                // Seconds become ticks at 20 per second. With the far-past default, a player never
                // cold-hit always mends.
-               boolean mending = now - coldHit > (Double)LustTuning.COLD_NO_REGEN_SECONDS.get() * 20.0;
+               boolean mending = now - coldHit > LustTuning.COLD_NO_REGEN_SECONDS.get() * 20.0;
                if (mending && LifePool.shouldRegenerate(pool, now, lastHurt)) {
                   if (player.getHealth() < player.getMaxHealth()) {
                      // 0.41666666 health per tick is about 8.33 health per second.

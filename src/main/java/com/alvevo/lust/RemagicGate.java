@@ -135,7 +135,7 @@ public final class RemagicGate {
         if (a <= 1f) return;
         // Example: with a penalty of 0.5 and a = 2, the factor is 0.5 * (1/2) = 0.25 and healing
         // is multiplied by 0.75. From a = 3 upward the factor stays at 0.5.
-        float quanto = (float) ((double) LustTuning.GATE_HEAL_PENALTY.get()
+        float quanto = (float) (LustTuning.GATE_HEAL_PENALTY.get()
                 * Math.min(1f, (a - 1f) / 2f));
         event.setAmount(event.getAmount() * (1f - quanto));
     }
@@ -226,7 +226,7 @@ public final class RemagicGate {
         // Authority is required even to touch one's own gate.
         if (!LustAuthority.carries(lei)) return null;
         if (id == lei.getId()) return lei;
-        if (!(boolean) LustTuning.TRANSMUTE_OTHERS_GATE.get()) return null;
+        if (!LustTuning.TRANSMUTE_OTHERS_GATE.get()) return null;
         Entity chi = lei.serverLevel().getEntity(id);
         // The target is looked up only in her own level and must be within `PORTATA` blocks.
         return (chi instanceof ServerPlayer altro && altro.distanceTo(lei) <= PORTATA) ? altro : null;
@@ -240,7 +240,7 @@ public final class RemagicGate {
         // state.
         LustNetwork.sendGate(lei, chi == null ? id : chi.getId(),
                 chi == null ? "" : chi.getGameProfile().getName(), s,
-                (boolean) LustTuning.TRANSMUTE_OTHERS_GATE.get());
+                LustTuning.TRANSMUTE_OTHERS_GATE.get());
     }
 
     /** Applica le modifiche richieste, se il bersaglio è valido e il gate è uno stato noto. */
