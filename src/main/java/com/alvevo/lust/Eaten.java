@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,19 +51,18 @@ public final class Eaten {
                // getCompound hands back a fresh empty tag when the key is missing, so the tag is
                // put back afterwards to make sure it is stored. One key per type, so a second
                // eater of the same type overwrites the first.
-               CompoundTag taken = her.getPersistentData().getCompound("ReAuthLustTaken");
+               CompoundTag taken = her.getPersistentData().getCompound(TAKEN);
                taken.putUUID(id.toString(), him.getUUID());
-               her.getPersistentData().put("ReAuthLustTaken", taken);
+               her.getPersistentData().put(TAKEN, taken);
                // The victim loses the form before the eater gains it.
                Shape.clear(her);
                CompoundTag entry = new CompoundTag();
                entry.putUUID("From", her.getUUID());
                entry.putString("Type", id.toString());
-               // Type 10 is the compound tag, so entries stored under another tag type read as an
-               // empty list.
-               ListTag eaten = him.getPersistentData().getList("ReAuthLustEaten", 10);
+               // Entries stored under another tag type than the compound read as an empty list.
+               ListTag eaten = him.getPersistentData().getList(EATEN, Tag.TAG_COMPOUND);
                eaten.add(entry);
-               him.getPersistentData().put("ReAuthLustEaten", eaten);
+               him.getPersistentData().put(EATEN, eaten);
                Shape.become(him, type);
                Clash.show(him, her, "reauthlust.clash.form_eaten", SoundEvents.GENERIC_EAT);
             }
@@ -75,7 +75,7 @@ public final class Eaten {
     * type. An offline eater keeps the claim standing until they are seen again.
     */
    public static boolean taken(ServerPlayer her, EntityType<?> type) {
-      CompoundTag taken = her.getPersistentData().getCompound("ReAuthLustTaken");
+      CompoundTag taken = her.getPersistentData().getCompound(TAKEN);
       String id = BuiltInRegistries.ENTITY_TYPE.getKey(type).toString();
       if (!taken.hasUUID(id)) {
          return false;
@@ -83,7 +83,7 @@ public final class Eaten {
       ServerPlayer him = her.server.getPlayerList().getPlayer(taken.getUUID(id));
       if (him != null && !holds(him, her.getUUID(), id)) {
          taken.remove(id);
-         her.getPersistentData().put("ReAuthLustTaken", taken);
+         her.getPersistentData().put(TAKEN, taken);
          return false;
       }
       return true;
@@ -93,7 +93,7 @@ public final class Eaten {
     * Matches From and Type together, since one eater may hold several forms from several victims.
     */
    private static boolean holds(Player him, UUID from, String id) {
-      ListTag eaten = him.getPersistentData().getList("ReAuthLustEaten", 10);
+      ListTag eaten = him.getPersistentData().getList(EATEN, Tag.TAG_COMPOUND);
       for (int i = 0; i < eaten.size(); i++) {
          CompoundTag e = eaten.getCompound(i);
          if (e.hasUUID("From") && e.getUUID("From").equals(from) && id.equals(e.getString("Type"))) {
@@ -107,33 +107,33 @@ public final class Eaten {
    public static void onClone(PlayerEvent.Clone event) {
       // The ledger of forms taken from this player survives both death and dimension travel. An
       // empty ledger is not written.
-      CompoundTag ledger = event.getOriginal().getPersistentData().getCompound("ReAuthLustTaken");
+      CompoundTag ledger = event.getOriginal().getPersistentData().getCompound(TAKEN);
       if (!ledger.isEmpty()) {
-         event.getEntity().getPersistentData().put("ReAuthLustTaken", ledger);
+         event.getEntity().getPersistentData().put(TAKEN, ledger);
       }
 
       // Without a death, the eater keeps every eaten form.
       if (!event.isWasDeath()) {
-         ListTag kept = event.getOriginal().getPersistentData().getList("ReAuthLustEaten", 10);
+         ListTag kept = event.getOriginal().getPersistentData().getList(EATEN, Tag.TAG_COMPOUND);
          if (!kept.isEmpty()) {
-            event.getEntity().getPersistentData().put("ReAuthLustEaten", kept);
+            event.getEntity().getPersistentData().put(EATEN, kept);
          }
       } else if (event.getOriginal() instanceof ServerPlayer him) {
          // On death, every form is given back to victims who are online and told so. Offline
          // victims are freed later by taken(), because the reborn eater's list is never copied and
          // holds() then fails.
-         ListTag eaten = him.getPersistentData().getList("ReAuthLustEaten", 10);
+         ListTag eaten = him.getPersistentData().getList(EATEN, Tag.TAG_COMPOUND);
 
          for (int i = 0; i < eaten.size(); i++) {
             CompoundTag e = eaten.getCompound(i);
             if (e.hasUUID("From")) {
                ServerPlayer her = him.server.getPlayerList().getPlayer(e.getUUID("From"));
                if (her != null) {
-                  CompoundTag taken = her.getPersistentData().getCompound("ReAuthLustTaken");
+                  CompoundTag taken = her.getPersistentData().getCompound(TAKEN);
                   String type = e.getString("Type");
                   if (taken.hasUUID(type) && taken.getUUID(type).equals(him.getUUID())) {
                      taken.remove(type);
-                     her.getPersistentData().put("ReAuthLustTaken", taken);
+                     her.getPersistentData().put(TAKEN, taken);
                      her.displayClientMessage(Component.translatable("reauthlust.form_back"), true);
                   }
                }
