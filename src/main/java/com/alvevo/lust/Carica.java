@@ -168,13 +168,19 @@ public final class Carica {
     public static void tick(ServerPlayer player) {
         if (!LANCIATI.isEmpty()) {
             // LANCIATI is shared by all players and is drained by whichever player ticks, using
-            // that player's clock and level. An entry is dropped once its tick is reached, and the
-            // mob gets AI back only if it is found in that level.
+            // that player's clock. An entry is dropped once its tick is reached, and the mob gets
+            // AI back if it is found in any level.
             LANCIATI.entrySet().removeIf(voce -> {
                 if (Wings.ora(player) < voce.getValue()) {
                     return false;
                 }
-                net.minecraft.world.entity.Entity ente = player.level().getEntity(voce.getKey());
+                net.minecraft.world.entity.Entity ente = null;
+                for (ServerLevel livello : player.server.getAllLevels()) {
+                    ente = livello.getEntity(voce.getKey());
+                    if (ente != null) {
+                        break;
+                    }
+                }
                 if (ente instanceof net.minecraft.world.entity.Mob mob) {
                     mob.setNoAi(false);
                 }
@@ -268,7 +274,8 @@ public final class Carica {
             stato.inizio = Wings.ora(player);
             // Original no-AI and no-gravity flags are saved before porta overrides them, so
             // finisci can restore them.
-            stato.eraSenzaIA = viva instanceof net.minecraft.world.entity.Mob mob && mob.isNoAi();
+            stato.eraSenzaIA = viva instanceof net.minecraft.world.entity.Mob mob && mob.isNoAi()
+                    && !LANCIATI.containsKey(mob.getId());
             stato.eraSenzaGravita = viva.isNoGravity();
             LustNetwork.sendCarica(player, viva.getId(), true);
             if (viva instanceof ServerPlayer preso) {
@@ -435,7 +442,7 @@ public final class Carica {
             if (preda instanceof ServerPlayer caduto) {
                 Knockdown.force(caduto, 60);
             }
-            BloodEffects.spawnImpactBlood(level, dove, player.getLookAngle(), 10.0F, 9315528);
+            BloodEffects.spawnImpactBlood(level, dove, player.getLookAngle(), 10.0F, LifeEvents.LUST_BLOOD);
             // The crater gets its own 120-debris budget, separate from what the tunnel used.
             stato.schegge = 0;
             // The box is 3.2 x 1.92 x 3.2, centred 30% up the prey. It breaks blocks up to
@@ -470,7 +477,7 @@ public final class Carica {
         if (!sotto.isAir()) {
             schegge(level, BlockPos.containing(dove.subtract(0.0, 0.6, 0.0)), sotto, new Vec3(0.0, 0.6, 0.0), 30);
         }
-        BloodEffects.spawnImpactBlood(level, dove.add(0.0, 0.3, 0.0), new Vec3(0.0, 0.5, 0.0), 12.0F, 9315528);
+        BloodEffects.spawnImpactBlood(level, dove.add(0.0, 0.3, 0.0), new Vec3(0.0, 0.5, 0.0), 12.0F, LifeEvents.LUST_BLOOD);
         level.playSound(null, BlockPos.containing(dove), SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.PLAYERS, 1.0F, 1.1F);
     }

@@ -56,13 +56,13 @@ public final class LifeEvents {
       if (event.getEntity() instanceof ServerPlayer player) {
          if (LustAuthority.carries(player) && LifeData.has(player)) {
             float pool = LifeData.points(player);
+            // The weight is removed so it applies to this hit only. A hit with no temperature
+            // weight counts at 1.
+            Float weight = WEIGHT.remove(player.getUUID());
             // With an empty pool, damage passes through unchanged.
             if (pool <= 0.0F) {
                return;
             }
-            // The weight is removed so it applies to this hit only. A hit with no temperature
-            // weight counts at 1.
-            Float weight = WEIGHT.remove(player.getUUID());
             LifePool.Hit hit = LifePool.hitWeighed(pool, player.getHealth(), event.getNewDamage(), weight == null ? 1.0F : weight.floatValue());
             LifeData.setPoints(player, hit.pool());
             markHurt(player);
@@ -127,15 +127,15 @@ public final class LifeEvents {
 
    /**
     * Writes and syncs only when the tint actually changes, so calling this every tick sends no
-    * packets. 9315528 is the LUST_BLOOD value.
+    * packets.
     */
    private static void paint(ServerPlayer player, boolean lust) {
       VoxelDamageState body = VoxelDamageManager.serverState(player.getUUID());
-      if (lust && body.bloodTint() != 9315528) {
-         body.setBloodTint(9315528);
+      if (lust && body.bloodTint() != LUST_BLOOD) {
+         body.setBloodTint(LUST_BLOOD);
          VoxelDamageManager.syncTrackingAndSelf(player, player.getUUID());
       }
-      else if (!lust && body.bloodTint() == 9315528) {
+      else if (!lust && body.bloodTint() == LUST_BLOOD) {
          body.setBloodTint(0);
          VoxelDamageManager.syncTrackingAndSelf(player, player.getUUID());
       }
@@ -163,6 +163,7 @@ public final class LifeEvents {
    @SubscribeEvent
    public static void onTemperature(LivingIncomingDamageEvent event) {
       if (event.getEntity() instanceof ServerPlayer player && LustAuthority.carries(player)) {
+         WEIGHT.remove(player.getUUID());
          DamageSource source = event.getSource();
          boolean wrathful = WrathfulFlames.is(source, player);
          boolean fire = wrathful || MagicElement.of(source).contains(MagicElement.FIRE);
@@ -173,12 +174,12 @@ public final class LifeEvents {
             // mending for COLD_NO_REGEN_SECONDS and stops any running regeneration.
             if (below) {
                times = wrathful
-                  ? (Double)LustTuning.WRATHFUL_BELOW_ZERO_MULTIPLIER.get()
-                  : (fire ? (Double)LustTuning.FIRE_BELOW_ZERO_MULTIPLIER.get() : (Double)LustTuning.COLD_FLESH_MULTIPLIER.get());
+                  ? LustTuning.WRATHFUL_BELOW_ZERO_MULTIPLIER.get()
+                  : (fire ? LustTuning.FIRE_BELOW_ZERO_MULTIPLIER.get() : LustTuning.COLD_FLESH_MULTIPLIER.get());
                COLD_HIT.put(player.getUUID(), player.level().getGameTime());
                Regeneration.cancel(player.getUUID());
             } else {
-               times = wrathful ? (Double)LustTuning.WRATHFUL_FLESH_MULTIPLIER.get() : (Double)LustTuning.FIRE_FLESH_MULTIPLIER.get();
+               times = wrathful ? LustTuning.WRATHFUL_FLESH_MULTIPLIER.get() : LustTuning.FIRE_FLESH_MULTIPLIER.get();
             }
 
             times /= WrathfulFlames.burnScale(source, player);
@@ -234,7 +235,7 @@ public final class LifeEvents {
                }
 
                paint(player, true);
-               float pool = LifePool.add(LifeData.points(player), LifePool.timeRefillPerTick((Double)LustTuning.MINUTES_PER_LIFE.get()), max);
+               float pool = LifePool.add(LifeData.points(player), LifePool.timeRefillPerTick(LustTuning.MINUTES_PER_LIFE.get()), max);
                LifeData.setPoints(player, pool);
                long now = player.level().getGameTime();
                // Far-past default that still leaves room to subtract without overflowing.
@@ -242,7 +243,7 @@ public final class LifeEvents {
                long coldHit = COLD_HIT.getOrDefault(player.getUUID(), -4611686018427387904L);
                // Seconds become ticks at 20 per second. With the far-past default, a player never
                // cold-hit always mends.
-               boolean mending = now - coldHit > (Double)LustTuning.COLD_NO_REGEN_SECONDS.get() * 20.0;
+               boolean mending = now - coldHit > LustTuning.COLD_NO_REGEN_SECONDS.get() * 20.0;
                if (mending && LifePool.shouldRegenerate(pool, now, lastHurt)) {
                   if (player.getHealth() < player.getMaxHealth()) {
                      // 0.41666666 health per tick is about 8.33 health per second.

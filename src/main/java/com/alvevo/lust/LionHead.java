@@ -483,8 +483,9 @@ public class LionHead extends Entity {
         // the target may refuse the grab: SLIP misses, CUT destroys the head.
         Seize.Answer no = Seize.answer(presa, caster, "grab", position());
         if (no == Seize.Answer.SLIP) return false;
-        // CUT releases any prey and removes the head. Returning true ends the caller's tick.
-        if (no == Seize.Answer.CUT) { molla(false); discard(); return true; }
+        // CUT releases any prey and, with the path cleared, torna removes the head as one back at
+        // the hand, cooldown included. Returning true ends the caller's tick.
+        if (no == Seize.Answer.CUT) { molla(false); strada.clear(); torna(caster); return true; }
         morde(caster, presa);
         return true;
     }
@@ -828,7 +829,7 @@ public class LionHead extends Entity {
         level().playSound(null, getX(), getY(), getZ(),
                 LustSounds.CARNE_STRAPPO.get(), SoundSource.PLAYERS, 1.4F, 0.8F);
         BloodEffects.spawnImpactBlood(capella.serverLevel(), position(),
-                new Vec3(0, 0.3, 0), 16.0F, 0x8E24C8);
+                new Vec3(0, 0.3, 0), 16.0F, LifeEvents.LUST_BLOOD);
         // nessuna testa rimasta fuori: cooldown doppio.
         if (libera(teste(FUORI_SERVER, capella.getId())) == 0
                 && teste(FUORI_SERVER, capella.getId())[1] == null) {
