@@ -853,11 +853,9 @@ public final class ShapePowers {
             // stay until they are found again, and are unlit then.
             if (now < entry.getValue()) return false;
             Entity was = LIT.get(entry.getKey());
-            if (was == null) was = level.getEntity(entry.getKey());
-            if (was != null && was.isRemoved() && !was.getRemovalReason().shouldDestroy()) {
-                Entity ancora = cerca(level, was.getUUID());
-                if (ancora == null) return false;
-                was = ancora;
+            if (was.isRemoved() && !was.getRemovalReason().shouldDestroy()) {
+                was = cerca(level, was.getUUID());
+                if (was == null) return false;
             }
             if (was != null) was.setGlowingTag(false);
             LIT.remove(entry.getKey());
