@@ -106,9 +106,15 @@ public final class MobShape {
 
     /**
      * Each touched mob's original navigation, move control and no-gravity flag, put back on revert.
-     * Weak keys, so unloaded mobs are not kept alive.
+     * The saved navigation and control hold the mob itself, so the weak key alone never lets it go:
+     * forget drops the entry when the mob leaves its level.
      */
     private static final Map<Mob, Object[]> ORIGINAL = new WeakHashMap<>();
+
+    /** Drop what was saved for a mob that leaves its level, unloaded or removed. */
+    static void forget(Mob mob) {
+        ORIGINAL.remove(mob);
+    }
 
     /** Drop the worn mob shape and restore the target's own body. */
     public static void revert(LivingEntity target) {

@@ -14,6 +14,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -66,6 +67,14 @@ public final class MobShapeEvents {
         // Il portamento del corpo si cuce quando la creatura entra nel mondo.
         if (event.getEntity() instanceof LivingEntity living && !(living instanceof Player) && MobShape.is(living)) {
             MobShape.wearMovement(living);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLeave(final EntityLeaveLevelEvent event) {
+        // Chi esce dal mondo, scaricato o rimosso, lascia anche il portamento salvato.
+        if (event.getEntity() instanceof Mob mob) {
+            MobShape.forget(mob);
         }
     }
 

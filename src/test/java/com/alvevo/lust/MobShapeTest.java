@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alvevo.lust.client.ClientMobShapes;
 import com.alvevo.lust.example.Host;
 
+import java.lang.ref.WeakReference;
+
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -127,6 +129,25 @@ class MobShapeTest {
         host.run("tick");
         assertTrue(nudo.isOnFire());
         assertFalse(maiale.isOnFire());
+    }
+
+    /** Un maiale con la forma di un ghast, tolto dal mondo senza tornare sé stesso. */
+    private static WeakReference<Mob> tolto(Host host) {
+        Mob maiale = nasce(host, "minecraft:pig");
+        MobShape.become(maiale, EntityType.GHAST, 1F);
+        maiale.discard();
+        host.run("tick");
+        return new WeakReference<>(maiale);
+    }
+
+    @Test
+    void laCreaturaToltaConUnaFormaNonRestaInMemoria() throws Exception {
+        WeakReference<Mob> maiale = tolto(new Host());
+        for (int i = 0; i < 50 && maiale.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(maiale.get());
     }
 
     @Test

@@ -257,8 +257,11 @@ public class Entity {
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
     public void setRemoved(RemovalReason reason) {
+        boolean inLevel = removalReason == null && level != null && level.getEntity(getId()) == this;
         if (removalReason == null) removalReason = reason;
         ejectPassengers(); stopRiding();
+        if (inLevel) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(this, level));
     }
     public boolean shouldBeSaved() { return !isRemoved() || removalReason.shouldSave(); }
     public boolean shouldRenderAtSqrDistance(double distance) { AABB b = getBoundingBox(); double d = (b.getXsize() + b.getYsize() + b.getZsize()) / 3.0 * 64.0; return distance < d * d; }
